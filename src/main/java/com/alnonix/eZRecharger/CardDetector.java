@@ -123,7 +123,7 @@ class CardDetector {
                                     if (!(operator.isEmpty() || number.isEmpty()) && !found) {
                                         Log.i("myTag", "************* go to result activty ***********");
                                         if (sound) {
-                                            Rechargecard.activityHelper.playSound();
+                                            Rechargecard.activityHelper.play();
                                         }
                                         cardNumber = number;
                                         lastOperator = operator;

@@ -132,12 +132,12 @@ class CardScanner {
                                                     }
                                                 } else {
                                                     if (!resultShown) {
-                                                        // The result screen opens only when exactly ten
-                                                        // misses have been counted. Every parse miss resets
+                                                        // The corners shake only when exactly ten misses
+                                                        // have been counted. Every parse miss resets
                                                         // the counter to 0.
                                                         if (scanRetries == 10) {
                                                             builder.setLength(0); //clear the logged characters
-                                                            activity.openResultScreen();
+                                                            activity.animateCornersShake();
                                                             if (MainActivity.currentToast != null)
                                                                 MainActivity.currentToast.cancel();
                                                             MainActivity.currentToast = Toast.makeText(activity.getApplicationContext(), "Your recharge card is currntly cover\nor out of the scaning area", Toast.LENGTH_LONG);
@@ -191,10 +191,10 @@ class CardScanner {
 
                 // Every Dialog branch needs a 4-4-4 number. It also needs the Dialog type chosen
                 // by the user, a -NNNNNN- code, or one of the listed keywords.
-                if ((cardType.equalsIgnoreCase(dialogLabel) && groupedTwelveMatcher.matches()) || (groupedTwelveMatcher.matches() && dashSixDigitMatcher.matches()) || (builder.toString().contains("#123#") || builder.toString().contains("MYUSE") || builder.toString().contains("DTV")) && groupedTwelveMatcher.matches()) {
+                if ((dialogLabel.equalsIgnoreCase(cardType) && groupedTwelveMatcher.matches()) || (groupedTwelveMatcher.matches() && dashSixDigitMatcher.matches()) || (builder.toString().contains("#123#") || builder.toString().contains("MYUSE") || builder.toString().contains("DTV")) && groupedTwelveMatcher.matches()) {
                     detectedNumber = groupedTwelveMatcher.group(2);
                     detectedOperator = dialogLabel;
-                } else if ((cardType.equalsIgnoreCase(hutchLabel) && spacedTwelveMatcher.matches()) || (builder.toString().contains("355") && builder.toString().contains("PIN") && builder.toString().contains("Code") || builder.toString().contains("*355*")) && spacedTwelveMatcher.matches()) {
+                } else if ((hutchLabel.equalsIgnoreCase(cardType) && spacedTwelveMatcher.matches()) || (builder.toString().contains("355") && builder.toString().contains("PIN") && builder.toString().contains("Code") || builder.toString().contains("*355*")) && spacedTwelveMatcher.matches()) {
                     detectedNumber = spacedTwelveMatcher.group(2);
                     detectedOperator = hutchLabel;
                 } else if (fourteenDigitMatcher.matches()) {

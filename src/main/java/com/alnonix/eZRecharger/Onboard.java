@@ -69,7 +69,7 @@ public class Onboard extends AppCompatActivity {
         }
 
         @Override
-        public void a(int i) {
+        public void onPageSelected(int i) {
             updateDots(i);
             currentPage = i;
 
@@ -102,7 +102,7 @@ public class Onboard extends AppCompatActivity {
         }
 
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
         }
     };
 
@@ -129,7 +129,7 @@ public class Onboard extends AppCompatActivity {
 
         // Draws the dots for page 0 before any page event arrives.
         updateDots(0);
-        slidePager.a(pageChangeListener);
+        slidePager.addOnPageChangeListener(pageChangeListener);
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -41,7 +41,7 @@ import java.io.IOException;
 /**
  * Scans a recharge card with the camera and passes the result on to the result screen.
  */
-public class Rechargecard extends android.support.v7.app.c {
+public class Rechargecard extends android.support.v7.app.AppCompatActivity {
 
     private static final String TAG = "Rechargecard";
 
@@ -355,7 +355,7 @@ public class Rechargecard extends android.support.v7.app.c {
 
         // Without the camera permission at creation, setUpCamera is skipped. cameraSource then
         // stays null, and startCameraPreview starts nothing.
-        if (android.support.v4.a.a.a(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED) {
             setUpCamera();

@@ -52,9 +52,12 @@ import android.widget.Toast;
 import com.alnonix.eZRecharger.CameraSourceBuild.CameraSource;
 import com.alnonix.eZRecharger.CameraSourceBuild.CameraSourcePreview;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.io.IOException;
 import java.util.List;
@@ -80,7 +83,7 @@ public class Rechargecard_quic extends AppCompatActivity {
      * ask which SIM.
      */
     private int selectedSim;
-    private com.google.android.gms.ads.g interstitialAd;
+    private InterstitialAd interstitialAd;
     private Canvas overlayCanvas;
     private Bitmap overlayBitmap;
     private ImageView leftCorner;
@@ -336,9 +339,9 @@ public class Rechargecard_quic extends AppCompatActivity {
 
         // A failed availability check shows the error dialog but does not stop the preview from
         // starting.
-        int code = com.google.android.gms.common.g.a().a(getApplicationContext());
+        int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
         if (code != ConnectionResult.SUCCESS) {
-            Dialog dialog = com.google.android.gms.common.g.a().a(this, code, 9001);
+            Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(this, code, 9001);
             dialog.show();
         }
 
@@ -434,15 +437,15 @@ public class Rechargecard_quic extends AppCompatActivity {
 
         } catch (Exception inness) {
             new AlertDialog.Builder(Rechargecard_quic.this)
-                    .b(Html.fromHtml("<font color='#000000'>Sorry your device does not support direct dials.</font>"))
+                    .setMessage(Html.fromHtml("<font color='#000000'>Sorry your device does not support direct dials.</font>"))
                     .setCancelable(false)
-                    .a(Html.fromHtml("<font color='#8e8adf'>OK</font>"), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(Html.fromHtml("<font color='#8e8adf'>OK</font>"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .b().show();
+                    .create().show();
 
             Log.e("callRecieve", inness.getLocalizedMessage());
         }
@@ -674,7 +677,7 @@ public class Rechargecard_quic extends AppCompatActivity {
 
         if (this.interstitialAd.a()) {
 
-            this.interstitialAd.b();
+            this.interstitialAd.show();
         } else {
             placeCall();
         }
@@ -768,7 +771,7 @@ public class Rechargecard_quic extends AppCompatActivity {
         // detectOperatorType reads the carrier fields, so readCarrierNames must run first.
         this.readCarrierNames(this);
         this.detectOperatorType();
-        h.a(this, getString(R.string.app_id));
+        MobileAds.initialize(this, getString(R.string.app_id));
 
         cameraPreview = (CameraSourcePreview) findViewById(R.id.surface_view);
 
@@ -787,26 +790,26 @@ public class Rechargecard_quic extends AppCompatActivity {
         this.dualSimDialog = new Dialog(this);
 
         AdView adView = (AdView) findViewById(R.id.adViewrechargecard);
-        c_2.a adRequestBuilder = new c_2.a();
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
-        adView.a(adRequestBuilder.a());
+        adView.loadAd(adRequestBuilder.build());
 
-        interstitialAd = new com.google.android.gms.ads.g(this);
-        interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
 
-        c_2.a interstitialAdRequestBuilder = new c_2.a();
-        interstitialAd.a(interstitialAdRequestBuilder.a());
+        AdRequest.Builder interstitialAdRequestBuilder = new AdRequest.Builder();
+        interstitialAd.loadAd(interstitialAdRequestBuilder.build());
 
         // The listener places the call and issues a new request, so the next proceedAfterAd finds
         // interstitialAd prepared again.
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void a() {
 
                 placeCall();
 
-                c_2.a interstitialAdRequestBuilder = new c_2.a();
-                interstitialAd.a(interstitialAdRequestBuilder.a());
+                AdRequest.Builder interstitialAdRequestBuilder = new AdRequest.Builder();
+                interstitialAd.loadAd(interstitialAdRequestBuilder.build());
             }
         });
 

@@ -18,7 +18,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.telecom.TelecomManager;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
@@ -44,11 +44,11 @@ import java.util.List;
  * Screen for one scanned PIN. It picks the SIM whose carrier matches the chosen network and dials
  * the recharge code on it, or shares the code as text.
  */
-public class Result extends android.support.v7.app.c{
+public class Result extends android.support.v7.app.AppCompatActivity{
 
     private Button rechargeButton;
     private EditText pinInput;
-    private com.google.android.gms.ads.g interstitialAd;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
     /**
      * Ranges over 1..5, one more than the index in carrierNames, and picks the dial and share
      * prefix. Any other value has no prefix.
@@ -107,21 +107,21 @@ public class Result extends android.support.v7.app.c{
         activity=this;
 
 
-        interstitialAd = new com.google.android.gms.ads.g(this);
-        interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a()
-                .a();
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                .build();
 
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
         // The callback shares the code and then loads a fresh request into the same
         // interstitialAd.
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void a() {
                 sharePinCode();
 
-                com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a().a();
-                interstitialAd.a(adRequest);
+                com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+                interstitialAd.loadAd(adRequest);
 
             }
         });
@@ -330,9 +330,9 @@ public class Result extends android.support.v7.app.c{
             @Override
             public void onClick(View view) {
 
-                // When interstitialAd.a() is true, b() is called and the share happens in the
+                // When interstitialAd.a() is true, show() is called and the share happens in the
                 // listener set in onCreate. Otherwise it shares at once.
-                if(interstitialAd.a()) interstitialAd.b();
+                if(interstitialAd.a()) interstitialAd.show();
                 else sharePinCode();
 
             }
@@ -353,7 +353,7 @@ public class Result extends android.support.v7.app.c{
     private void loadCarrierNames(Context context) {
         try {
 
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && a_2.a(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 
                     List<SubscriptionInfo> subscriptionInfo = SubscriptionManager.from(context).getActiveSubscriptionInfoList();
 
@@ -486,7 +486,7 @@ public class Result extends android.support.v7.app.c{
                     TelecomManager telecomManager = (TelecomManager) getSystemService(Context.TELECOM_SERVICE);
 
                     // The call intent is sent only when READ_PHONE_STATE is granted.
-                    if (android.support.v4.a.a.a(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 
                         Intent intent = new Intent("android.intent.action.CALL", Uri.parse(recharge_code));
                         intent.setFlags(Intent.FLAG_FROM_BACKGROUND);

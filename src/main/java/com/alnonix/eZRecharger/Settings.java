@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.Collections;
 
-public class Settings extends android.support.v7.app.c{
+public class Settings extends android.support.v7.app.AppCompatActivity{
 
     /**
      * Needs API 25 for ShortcutManager. On 26 and up it also asks the launcher to pin the
@@ -58,11 +58,11 @@ public class Settings extends android.support.v7.app.c{
         localeManager.applySavedLocale(this);
         setContentView(R.layout.activity_settings);
 
-        com.google.android.gms.ads.h.a(this, getString(R.string.app_id));
+        com.google.android.gms.ads.MobileAds.initialize(this, getString(R.string.app_id));
         AdView adView = (AdView) findViewById(R.id.adViewsettings);
-        c_2 adRequest = new c_2.a()
-                .a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        adView.loadAd(adRequest);
 
 
 
