@@ -133,8 +133,8 @@ class CardScanner {
                                                 } else {
                                                     if (!resultShown) {
                                                         // The corners shake only when exactly ten misses
-                                                        // have been counted. Every parse miss resets
-                                                        // the counter to 0.
+                                                        // have been counted, and the count then restarts
+                                                        // at 0.
                                                         if (scanRetries == 10) {
                                                             builder.setLength(0); //clear the logged characters
                                                             activity.animateCornersShake();
@@ -142,8 +142,8 @@ class CardScanner {
                                                                 MainActivity.currentToast.cancel();
                                                             MainActivity.currentToast = Toast.makeText(activity.getApplicationContext(), "Your recharge card is currntly cover\nor out of the scaning area", Toast.LENGTH_LONG);
                                                             MainActivity.currentToast.show();
+                                                            scanRetries = 0;
                                                         }
-                                                        scanRetries = 0;
                                                     }
                                                 }
                                             } else
