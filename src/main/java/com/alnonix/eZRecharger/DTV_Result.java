@@ -277,8 +277,7 @@ public class DTV_Result extends AppCompatActivity {
                 // An index of 0 or 1 sends right away, -1 asks the user to choose a SIM, and -10
                 // matches neither branch, so nothing is sent.
                 if (getSimIndex() >= 0) {
-                    // useAltNumber is set by chooseSim when the only known SIM's carrier does not
-                    // match dialogLabel.
+                    // useAltNumber is set by chooseSim when no SIM's carrier matches dialogLabel.
                     if (useAltNumber) {
                         sendSmsMessage(message, "0770679679");
                     } else {
@@ -320,8 +319,8 @@ public class DTV_Result extends AppCompatActivity {
 
     /**
      * A carrier name matching dialogLabel, ignoring case, wins, with SIM 1 checked first.
-     * Otherwise a single known SIM is used with the alternate number, and two non-matching SIMs
-     * give -1.
+     * Otherwise the alternate number is used: from a single known SIM, or, when two non-matching
+     * SIMs give -1, from the one the user picks.
      */
     private void chooseSim() {
         if (getCarrierSim1() != null && dialogLabel.equalsIgnoreCase(getCarrierSim1())) {
@@ -339,6 +338,7 @@ public class DTV_Result extends AppCompatActivity {
                 useAltNumber = true;
                 setSimIndex(1);//sim2
             } else {
+                useAltNumber = true;
                 setSimIndex(-1);//issue dialog sim
             }
         }
