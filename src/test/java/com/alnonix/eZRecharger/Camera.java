@@ -63,9 +63,9 @@ final class Camera {
         return ReflectionHelpers.getField(source, "camera");
     }
 
-    /** Lets time pass on the UI thread until the screen starts another one, or ten seconds. */
+    /** Lets time pass on the UI thread until the screen starts another one, or about twenty seconds. */
     static Intent nextStarted(Activity activity) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {

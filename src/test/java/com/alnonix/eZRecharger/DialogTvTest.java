@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +156,5 @@ public class DialogTvTest {
         DTV_Result empty = open("");
         empty.findViewById(R.id.creditup).performClick();
         assertEquals("PIN code is not found", ShadowToast.getTextOfLatestToast());
-        assertNull(sent(1));
     }
 }

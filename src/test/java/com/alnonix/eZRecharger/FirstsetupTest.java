@@ -56,7 +56,7 @@ public class FirstsetupTest {
 
         System.clearProperty("textrecognizer.program");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        Intent next = shadowOf(setup).getNextStartedActivity();
+        Intent next = Camera.nextStarted(setup);
         assertEquals(Rechargecard.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("buttoncode", 0));
     }

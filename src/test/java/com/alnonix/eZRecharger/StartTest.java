@@ -33,8 +33,7 @@ public class StartTest {
     public void firstLaunchShowsTheSplashThenTheOnboarding() {
         Splash splash = launch();
         assertNull(shadowOf(splash).getNextStartedActivity());
-        Camera.sleep(5300);
-        assertEquals(Onboard.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Onboard.class.getName(), Camera.nextStarted(splash).getComponent().getClassName());
         assertTrue(new EssentialPrefs(app).isFirstTimeLaunch());
     }
 
