@@ -2,11 +2,16 @@ package com.alnonix.eZRecharger;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.alnonix.eZRecharger.CameraSourceBuild.CameraSourcePreview;
+import com.google.android.gms.e.a.b;
+import com.google.android.gms.e.a_2;
+import com.google.android.gms.e.b.b_2;
 
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,6 +50,16 @@ final class Camera {
         byte[] nv21 = Arrays.copyOf(grey, WIDTH * HEIGHT * 3 / 2);
         Arrays.fill(nv21, WIDTH * HEIGHT, nv21.length, (byte) 128);
         return nv21;
+    }
+
+    /** One round of the text recognizer: it hands these blocks, each at the box, to its processor. */
+    static void recognize(com.google.android.gms.e.a.c recognizer, Rect box, String... texts) {
+        SparseArray<b> items = new SparseArray<>();
+        for (String text : texts) {
+            items.put(items.size(), new b(text, box));
+        }
+        a_2.b<b> processor = ReflectionHelpers.getField(recognizer, "processor");
+        processor.a(new a_2.a<b>(items, new b_2(WIDTH, HEIGHT)));
     }
 
     /** The window shows: the preview's surface is created, as a device does. */

@@ -5,11 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.media.SoundPool;
-import android.util.SparseArray;
-
-import com.google.android.gms.e.a.b;
-import com.google.android.gms.e.a_2;
-import com.google.android.gms.e.b.b_2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,12 +46,7 @@ public class CardDetectorTest {
 
     /** One round: the recognizer hands these blocks, each at the given box, to the processor. */
     private void round(Rect box, String... texts) {
-        SparseArray<b> items = new SparseArray<>();
-        for (String text : texts) {
-            items.put(items.size(), new b(text, box));
-        }
-        a_2.b<b> processor = ReflectionHelpers.getField(Rechargecard.barcodeDetector, "processor");
-        processor.a(new a_2.a<b>(items, new b_2(Camera.WIDTH, Camera.HEIGHT)));
+        Camera.recognize(Rechargecard.barcodeDetector, box, texts);
     }
 
     private String found(String... texts) {

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.telephony.SmsManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,10 +34,6 @@ public class DialogTvTest {
     public void grant() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE);
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     private static void submit(get_dtv_acc screen, String account, String again) {
@@ -113,7 +108,7 @@ public class DialogTvTest {
         sms.getSentIntent().send(app, Activity.RESULT_OK, null);
         Home.idle(0);
         assertEquals("YOU HAVE SUCCESSFULLY RECHARGED YOUR DIALOG TV ACCOUNT NO. 12345",
-                text(ShadowDialog.getLatestDialog(), R.id.quick_notice));
+                Home.text(ShadowDialog.getLatestDialog(), R.id.quick_notice));
     }
 
     @Test
@@ -124,13 +119,13 @@ public class DialogTvTest {
         assertEquals("0770679679", sms.getDestinationAddress());
         sms.getSentIntent().send(app, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
         Home.idle(0);
-        assertEquals("SORRY,RECHARGE FAILED.PLEASE TRY AGAIN.", text(ShadowDialog.getLatestDialog(), R.id.quick_notice));
+        assertEquals("SORRY,RECHARGE FAILED.PLEASE TRY AGAIN.", Home.text(ShadowDialog.getLatestDialog(), R.id.quick_notice));
 
         Phone.sims("Mobitel", "Hutch");
         DTV_Result screen = open("1234 5678 9012");
         screen.findViewById(R.id.creditup).performClick();
         Dialog choice = ShadowDialog.getLatestDialog();
-        assertEquals("YOU DON'T HAVE DIALOG SIM", text(choice, R.id.same_dualsim_notice));
+        assertEquals("YOU DON'T HAVE DIALOG SIM", Home.text(choice, R.id.same_dualsim_notice));
         choice.findViewById(R.id.rbsim2).performClick();
         choice.findViewById(R.id.qrecharge).performClick();
         assertEquals("0770679679", sent(2).getDestinationAddress());
@@ -143,14 +138,14 @@ public class DialogTvTest {
         DTV_Result screen = open("1234 5678 9012");
         screen.findViewById(R.id.creditup).performClick();
         Dialog notice = ReflectionHelpers.getField(screen, "noticeDialog");
-        assertEquals("SMS permission", text(notice, R.id.cdbTitlebox));
+        assertEquals("SMS permission", Home.text(notice, R.id.cdbTitlebox));
         notice.findViewById(R.id.cdbOK).performClick();
         assertEquals(108, shadowOf(screen).getLastRequestedPermission().requestCode);
         screen.onRequestPermissionsResult(108, new String[]{Manifest.permission.SEND_SMS},
                 new int[]{PackageManager.PERMISSION_DENIED});
         Dialog advance = ReflectionHelpers.getField(screen, "advanceDialog");
         assertEquals("Without SMS the app cannot recharge Dialog TV. Allow it, or exit.",
-                text(advance, R.id.cdbanoticeboxadvance));
+                Home.text(advance, R.id.cdbanoticeboxadvance));
 
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
         DTV_Result empty = open("");

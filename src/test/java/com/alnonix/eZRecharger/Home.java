@@ -40,6 +40,11 @@ final class Home {
         return home;
     }
 
+    /** The text of a view in a dialog. */
+    static String text(Dialog dialog, int id) {
+        return ((android.widget.TextView) dialog.findViewById(id)).getText().toString();
+    }
+
     static void idle(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

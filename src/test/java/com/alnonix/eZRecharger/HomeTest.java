@@ -10,7 +10,6 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.net.ConnectivityManager;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -33,10 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     private static Intent tap(MainActivity home, int card) {
         home.findViewById(card).performClick();
         return shadowOf(home).getNextStartedActivity();
@@ -57,13 +52,13 @@ public class HomeTest {
     public void permissionsAreAskedCameraThenCallThenPhoneState() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog notice = ReflectionHelpers.getField(home, "customDialog");
-        assertEquals("Camera permission", text(notice, R.id.cdbTitlebox));
+        assertEquals("Camera permission", Home.text(notice, R.id.cdbTitlebox));
         notice.findViewById(R.id.cdbOK).performClick();
         assertEquals(Manifest.permission.CAMERA, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
 
         home.onRequestPermissionsResult(112, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals("Call permission", text(notice, R.id.cdbTitlebox));
+        assertEquals("Call permission", Home.text(notice, R.id.cdbTitlebox));
         notice.findViewById(R.id.cdbOK).performClick();
         home.onRequestPermissionsResult(110, new String[]{Manifest.permission.CALL_PHONE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
@@ -82,7 +77,7 @@ public class HomeTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         Dialog advance = ReflectionHelpers.getField(home, "advanceDialog");
         assertEquals("Without the camera the app cannot read cards. Allow it, or exit.",
-                text(advance, R.id.cdbanoticeboxadvance));
+                Home.text(advance, R.id.cdbanoticeboxadvance));
         advance.findViewById(R.id.cdbaExit).performClick();
         assertTrue(home.isFinishing());
     }
@@ -92,8 +87,8 @@ public class HomeTest {
         MainActivity home = Home.open();
         home.findViewById(R.id.dialogtv).performClick();
         Dialog unlock = ReflectionHelpers.getField(home, "advanceDialog");
-        assertEquals("Unlock Dialog TV", text(unlock, R.id.cdbatitlebox));
-        assertEquals("Unlock", text(unlock, R.id.cdbaoktext));
+        assertEquals("Unlock Dialog TV", Home.text(unlock, R.id.cdbatitlebox));
+        assertEquals("Unlock", Home.text(unlock, R.id.cdbaoktext));
         unlock.findViewById(R.id.cdbaAllow).performClick();
         assertEquals("Network error ! Please try again.", ShadowToast.getTextOfLatestToast());
         assertEquals("000000000v", MainActivity.unlockKey);
@@ -120,7 +115,7 @@ public class HomeTest {
         MainActivity home = Home.open();
         home.findViewById(R.id.dialogtv).performClick();
         Dialog notice = ReflectionHelpers.getField(home, "customDialog");
-        assertEquals("No connection", text(notice, R.id.cdbTitlebox));
+        assertEquals("No connection", Home.text(notice, R.id.cdbTitlebox));
         assertFalse(((Dialog) ReflectionHelpers.getField(home, "advanceDialog")).isShowing());
     }
 }

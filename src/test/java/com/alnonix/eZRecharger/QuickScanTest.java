@@ -4,18 +4,12 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
-import android.util.SparseArray;
-import android.widget.TextView;
-
-import com.google.android.gms.e.a.b;
-import com.google.android.gms.e.a_2;
-import com.google.android.gms.e.b.b_2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,12 +52,7 @@ public class QuickScanTest {
 
     /** One round: the recognizer hands these blocks, at the frame's centre, to the processor. */
     private void round(String... texts) {
-        SparseArray<b> items = new SparseArray<>();
-        for (String text : texts) {
-            items.put(items.size(), new b(text, CENTRE));
-        }
-        a_2.b<b> processor = ReflectionHelpers.getField(Rechargecard_quic.detector, "processor");
-        processor.a(new a_2.a<b>(items, new b_2(Camera.WIDTH, Camera.HEIGHT)));
+        Camera.recognize(Rechargecard_quic.detector, CENTRE, texts);
     }
 
     /** What the screen's own scanner makes of one round. */
@@ -81,11 +70,7 @@ public class QuickScanTest {
     }
 
     private static String latestDialogText(int id) {
-        return text(ShadowDialog.getLatestDialog(), id);
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
+        return Home.text(ShadowDialog.getLatestDialog(), id);
     }
 
     @Test
@@ -151,7 +136,7 @@ public class QuickScanTest {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
         open();
         Dialog notice = ReflectionHelpers.getField(screen, "dialog");
-        assertEquals("Camera permission", text(notice, R.id.cdbTitlebox));
+        assertEquals("Camera permission", Home.text(notice, R.id.cdbTitlebox));
         notice.findViewById(R.id.cdbOK).performClick();
         assertEquals(Manifest.permission.CAMERA, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
 
@@ -159,13 +144,13 @@ public class QuickScanTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         Dialog advance = ReflectionHelpers.getField(screen, "advanceDialog");
         assertEquals("Without the camera the app cannot read cards. Allow it, or exit.",
-                text(advance, R.id.cdbanoticeboxadvance));
+                Home.text(advance, R.id.cdbanoticeboxadvance));
         advance.findViewById(R.id.cdbaExit).performClick();
         assertTrue(screen.isFinishing());
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         open();
-        assertEquals("Call permission", text(ReflectionHelpers.getField(screen, "dialog"), R.id.cdbTitlebox));
+        assertEquals("Call permission", Home.text(ReflectionHelpers.getField(screen, "dialog"), R.id.cdbTitlebox));
     }
 
     @Test

@@ -52,10 +52,6 @@ public class ResultTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     private static Intent recharge(Result result) {
         result.findViewById(R.id.recharge).performClick();
         return shadowOf(result).getNextStartedActivity();
@@ -85,7 +81,7 @@ public class ResultTest {
         idle(2000);
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals("YOUR DIALOG RECHARGE HAS BEEN SENT. CHECK THE MESSAGE FROM YOUR NETWORK.",
-                text(done, R.id.quick_notice));
+                Home.text(done, R.id.quick_notice));
         done.findViewById(R.id.retry).performClick();
         Intent again = shadowOf(result).getNextStartedActivity();
         assertEquals(Rechargecard.class.getName(), again.getComponent().getClassName());
@@ -120,7 +116,7 @@ public class ResultTest {
         Result both = open("1234 5678 9012", 0, "Dialog");
         assertNull(recharge(both));
         Dialog choice = ShadowDialog.getLatestDialog();
-        assertEquals("BOTH OF YOUR SIMS ARE DIALOG. CHOOSE THE SIM TO RECHARGE.", text(choice, R.id.same_dualsim_notice));
+        assertEquals("BOTH OF YOUR SIMS ARE DIALOG. CHOOSE THE SIM TO RECHARGE.", Home.text(choice, R.id.same_dualsim_notice));
         choice.findViewById(R.id.rbsim1).performClick();
         choice.findViewById(R.id.qrecharge).performClick();
         assertEquals(0, shadowOf(both).getNextStartedActivity().getIntExtra("slot", -1));
@@ -146,6 +142,6 @@ public class ResultTest {
         Result failing = open("1234 5678 9012", 0, "Dialog");
         assertNull(recharge(failing));
         assertEquals("Sorry your device does not support automatic recharges.Please send your device details at about option.",
-                text(ShadowDialog.getLatestDialog(), android.R.id.message));
+                Home.text(ShadowDialog.getLatestDialog(), android.R.id.message));
     }
 }
