@@ -23,7 +23,6 @@ public class CameraSource {
     private String flashMode;
     private Camera camera;
     private Camera.Size previewSize;
-    private Thread processingThread;
     private final Object frameLock = new Object();
     private byte[] pendingFrame;
     private boolean running;
@@ -90,13 +89,12 @@ public class CameraSource {
         synchronized (frameLock) {
             running = true;
         }
-        processingThread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 processFrames();
             }
-        }, "CameraSource frames");
-        processingThread.start();
+        }, "CameraSource frames").start();
         return this;
     }
 
@@ -112,9 +110,9 @@ public class CameraSource {
         }
         Camera opened = Camera.open(cameraId);
         Camera.Parameters parameters = opened.getParameters();
-        previewSize = nearestSize(parameters.getSupportedPreviewSizes());
-        if (previewSize != null) {
-            parameters.setPreviewSize(previewSize.width, previewSize.height);
+        Camera.Size size = nearestSize(parameters.getSupportedPreviewSizes());
+        if (size != null) {
+            parameters.setPreviewSize(size.width, size.height);
         }
         int[] fpsRange = nearestFpsRange(parameters.getSupportedPreviewFpsRange());
         if (fpsRange != null) {
@@ -210,7 +208,6 @@ public class CameraSource {
             pendingFrame = null;
             frameLock.notifyAll();
         }
-        processingThread = null;
         if (camera != null) {
             camera.setPreviewCallback(null);
             camera.stopPreview();
