@@ -149,7 +149,7 @@ public class DTV_Result extends AppCompatActivity {
                 SubscriptionManager subscriptionManager = SubscriptionManager.from(generalContext);
                 List<SubscriptionInfo> activeSubscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
                 // With two active subscriptions, the first two entries are taken in list order,
-                // and the same order is used later when the SMS manager is picked by index.
+                // which is slot order, as the SMS manager is picked later by slot.
                 if (activeSubscriptionInfoList.size() > 1) {
                     carrierName1 = activeSubscriptionInfoList.get(0).getCarrierName().toString();
                     carrierName2 = activeSubscriptionInfoList.get(1).getCarrierName().toString();
@@ -210,10 +210,9 @@ public class DTV_Result extends AppCompatActivity {
 
         if (Build.VERSION.SDK_INT >= 22) {
             SubscriptionManager subscriptionManager = (SubscriptionManager) getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
-            List<SubscriptionInfo> activeSubscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
-            // getSimIndex() is used as a position in the active subscription list, so it must be 0
-            // or 1 here; negative indexes are filtered out in startRecharge.
-            smsManager = SmsManager.getSmsManagerForSubscriptionId(activeSubscriptionInfoList.get(getSimIndex()).getSubscriptionId());
+            // getSimIndex() is a SIM slot, so it must be 0 or 1 here; negative indexes are filtered
+            // out in startRecharge.
+            smsManager = SmsManager.getSmsManagerForSubscriptionId(subscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(getSimIndex()).getSubscriptionId());
 
         } else {
             smsManager = SmsManager.getDefault();

@@ -88,7 +88,7 @@ public class Settings extends android.support.v7.app.AppCompatActivity{
                 }else{
                     // A new toast is shown only when none is visible, so repeated taps don't
                     // restart it.
-                    if(MainActivity.currentToast==null||MainActivity.currentToast.getView().getWindowVisibility()!=View.VISIBLE){
+                    if(MainActivity.currentToast==null||MainActivity.currentToast.getView()==null||MainActivity.currentToast.getView().getWindowVisibility()!=View.VISIBLE){
                         if(MainActivity.currentToast!=null) MainActivity.currentToast.cancel();
                         MainActivity.currentToast= Toast.makeText(getApplicationContext(),"First unlock this option!",Toast.LENGTH_SHORT);
                         MainActivity.currentToast.show();
@@ -127,7 +127,7 @@ public class Settings extends android.support.v7.app.AppCompatActivity{
                     createShortcut();
 
                 }else if(Build.VERSION.SDK_INT==Build.VERSION_CODES.N_MR1){
-                    if(MainActivity.currentToast==null||MainActivity.currentToast.getView().getWindowVisibility()!=View.VISIBLE){
+                    if(MainActivity.currentToast==null||MainActivity.currentToast.getView()==null||MainActivity.currentToast.getView().getWindowVisibility()!=View.VISIBLE){
                         if(MainActivity.currentToast!=null) MainActivity.currentToast.cancel();
                         MainActivity.currentToast= Toast.makeText(getApplicationContext(),"Touch & hold on the app icon and get the \neZ Scan shortcut",Toast.LENGTH_SHORT);
                         MainActivity.currentToast.show();

@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -109,6 +111,14 @@ public class DialogTvTest {
         Home.idle(0);
         assertEquals("YOU HAVE SUCCESSFULLY RECHARGED YOUR DIALOG TV ACCOUNT NO. 12345",
                 Home.text(ShadowDialog.getLatestDialog(), R.id.quick_notice));
+
+        // The only SIM sits in slot 2.
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(7).setSimSlotIndex(1).setCarrierName("Dialog")
+                        .buildSubscriptionInfo());
+        open("1234 5678 9012").findViewById(R.id.creditup).performClick();
+        assertEquals("679", sent(7).getDestinationAddress());
+        assertEquals("12345 123456789012", sent(7).getText());
     }
 
     @Test

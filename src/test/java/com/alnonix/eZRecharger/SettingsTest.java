@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,12 +56,15 @@ public class SettingsTest {
 
     @Test
     public void settingsRowsOpenTheirScreensAndDialogTvWaitsForTheUnlock() {
-        // A fresh start of the app has shown no toast yet. (Robolectric's toasts have no view, which
-        // the row reads when one was shown; on a phone, at this target SDK, they have one.)
-        MainActivity.currentToast = null;
         Home.open();
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
         settings.findViewById(R.id.dtvsettings).performClick();
+        assertEquals("First unlock this option!", ShadowToast.getTextOfLatestToast());
+        // A second tap, after the first toast (which has no view here), shows the toast again.
+        Toast first = ShadowToast.getLatestToast();
+        Home.idle(3000);
+        settings.findViewById(R.id.dtvsettings).performClick();
+        assertNotSame(first, ShadowToast.getLatestToast());
         assertEquals("First unlock this option!", ShadowToast.getTextOfLatestToast());
         assertEquals(".Change_language", opened(settings, R.id.lansettings));
         assertEquals(".Sounds", opened(settings, R.id.soundsettings));
