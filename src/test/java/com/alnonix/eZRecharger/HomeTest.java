@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.widget.ImageView;
 
@@ -46,6 +47,12 @@ public class HomeTest {
         assertEquals(2, tap(home, R.id.internetcard).getIntExtra("buttoncode", 0));
         assertEquals(Settings.class.getName(), tap(home, R.id.settings).getComponent().getClassName());
         assertEquals(Options.class.getName(), tap(home, R.id.options).getComponent().getClassName());
+        // All five show whole on the default screen.
+        for (int card : new int[]{R.id.rechargecard, R.id.internetcard, R.id.dialogtv, R.id.settings, R.id.options}) {
+            Rect shown = new Rect();
+            home.findViewById(card).getGlobalVisibleRect(shown);
+            assertEquals(home.findViewById(card).getHeight(), shown.height());
+        }
     }
 
     @Test
