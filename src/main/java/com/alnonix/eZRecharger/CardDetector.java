@@ -273,9 +273,9 @@ class CardDetector {
 
                     //unknown operator
                 } else if (mt1.matches()) {
-                    // An unrecognised 4-4-4 number is accepted only when unknownCount is exactly
-                    // 20. The caller also advances this counter once per counted round.
-                    if (unknownCount == 20) {
+                    // An unrecognised 4-4-4 number is accepted once unknownCount has reached 20.
+                    // The caller also advances this counter once per counted round.
+                    if (unknownCount >= 20) {
                         number = mt1.group(2);
                         operator = "unknown";
                         unknownCount = 0;

@@ -113,10 +113,10 @@ class CardScanner {
                                                         else if (detectedOperator.equalsIgnoreCase(etisalatLabel))
                                                             operatorCode = 5;
                                                         // The same-carrier check comes first, so two SIMs
-                                                        // with one operator give -5 even when it matches.
+                                                        // of the card's operator give -5 and not slot 0.
                                                         // Otherwise 0 or 1 is the matching slot, -10 means
                                                         // neither carrier is known, and -1 means no match.
-                                                        if (activity.getCarrierOne() != null && activity.getCarrierTwo() != null && activity.getCarrierOne().equalsIgnoreCase(activity.getCarrierTwo()))
+                                                        if (activity.getCarrierOne() != null && activity.getCarrierTwo() != null && activity.getCarrierOne().equalsIgnoreCase(activity.getCarrierTwo()) && detectedOperator.equalsIgnoreCase(activity.getCarrierOne()))
                                                             activity.setSelectedSim(-5);
                                                         else if (activity.getCarrierOne() != null && detectedOperator.equalsIgnoreCase(activity.getCarrierOne()))
                                                             activity.setSelectedSim(0);
@@ -209,7 +209,7 @@ class CardScanner {
                 } else if (threeSevenFourMatcher.matches()) {
                     detectedNumber = threeSevenFourMatcher.group(2);
                     detectedOperator = etisalatLabel;
-                } else if (groupedTwelveMatcher.matches() && missCount == 10) {
+                } else if (groupedTwelveMatcher.matches() && missCount >= 10) {
                     detectedNumber = groupedTwelveMatcher.group(2);
                     detectedOperator = hutchLabel;
                     missCount = 0;

@@ -208,7 +208,9 @@ public class DTV_Result extends AppCompatActivity {
 
         SmsManager smsManager;
 
-        if (Build.VERSION.SDK_INT >= 22) {
+        // Without READ_PHONE_STATE the subscriptions can't be read, and loadSimCarriers took the
+        // network operator as SIM 1, so the default SMS manager sends.
+        if (Build.VERSION.SDK_INT >= 22 && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             SubscriptionManager subscriptionManager = (SubscriptionManager) getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
             // getSimIndex() is a SIM slot, so it must be 0 or 1 here; negative indexes are filtered
             // out in startRecharge.
@@ -235,6 +237,10 @@ public class DTV_Result extends AppCompatActivity {
 
 
         //---when the SMS has been sent---
+        // The receiver of an earlier send is dropped, so onDestroy's unregister leaves none behind.
+        if (sentReceiver != null) {
+            unregisterReceiver(sentReceiver);
+        }
         sentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

@@ -50,7 +50,7 @@ public class Firstsetup extends AppCompatActivity {
 
 
         //to handle not being connected to the internet
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 // Checked once, 1000 ms after creation. When offline, the pending readiness poll
                 // is cancelled and the spinner is replaced by the offline image.
@@ -95,7 +95,8 @@ public class Firstsetup extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(pollTask);
+        // Also drops the pending network check, so no dialog is shown on a destroyed screen.
+        handler.removeCallbacksAndMessages(null);
         Log.d(logTag, "stop: ");
     }
 

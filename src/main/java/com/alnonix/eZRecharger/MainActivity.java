@@ -204,10 +204,8 @@ public class MainActivity extends AppCompatActivity {
             if (currentToast != null) {
                 currentToast.cancel();
             }
-            if (currentToast == null) {
-                currentToast = Toast.makeText(getApplicationContext(), "Touch & hold on the main app icon and get the eZ Scan shortcut", Toast.LENGTH_LONG);
-                currentToast.show();
-            }
+            currentToast = Toast.makeText(getApplicationContext(), "Touch & hold on the main app icon and get the eZ Scan shortcut", Toast.LENGTH_LONG);
+            currentToast.show();
         } else {
             installLegacyShortcut();
         }

@@ -179,9 +179,11 @@ public class Rechargecard extends android.support.v7.app.AppCompatActivity {
             sendpinIntent.putExtra("pos", CardDetector.operatorCode - 1);
             sendpinIntent.putExtra("network", selection.lastOperator);
             startActivity(sendpinIntent);
-            // The bitmap is nulled after recycling, so the null check in onDestroy does not
+            // The overlay lets go of the bitmap first, as it still shows until this screen is
+            // gone. The bitmap is nulled after recycling, so the null check in onDestroy does not
             // recycle it twice.
             if (overlayBitmap != null) {
+                findViewById(R.id.overlayCanvas).setBackground(null);
                 overlayBitmap.recycle();
                 overlayBitmap = null;
             }
@@ -195,6 +197,7 @@ public class Rechargecard extends android.support.v7.app.AppCompatActivity {
             sendpinIntent.putExtra("buttoncode", buttonCode);
             startActivity(sendpinIntent);
             if (overlayBitmap != null) {
+                findViewById(R.id.overlayCanvas).setBackground(null);
                 overlayBitmap.recycle();
                 overlayBitmap = null;
             }
@@ -414,13 +417,14 @@ public class Rechargecard extends android.support.v7.app.AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // flashState starts even, so the first tap turns the torch on. Each tap increments
-                // it, and its parity then alternates between torch and off.
+                // it, and its parity then alternates between torch and off. The torch icon shows
+                // only when the camera source took the mode.
                 if (flashState % 2 == 0) {//on
                     try {
                         cameraSource.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                        flashButton.setImageResource(R.drawable.flash);
                     } catch (Exception ex) {
                     }
-                    flashButton.setImageResource(R.drawable.flash);
                 } else {
                     try {
                         cameraSource.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);

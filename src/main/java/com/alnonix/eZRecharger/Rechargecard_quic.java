@@ -408,11 +408,11 @@ public class Rechargecard_quic extends AppCompatActivity {
                     }
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        // If selectedSim is not below the number of call-capable accounts, get()
-                        // throws and the outer catch shows the direct-dial alert instead of
-                        // calling. A SecurityException from this call or from startActivity lands
-                        // in the same catch.
-                        callIntent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", telecomManager.getCallCapablePhoneAccounts().get(getSelectedSim()));
+                        // Only active SIMs have accounts, so a lone SIM in slot 2 has the first
+                        // one. Without an account for the SIM, get() throws and the outer catch
+                        // shows the direct-dial alert instead of calling. A SecurityException from
+                        // this call or from startActivity lands in the same catch.
+                        callIntent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", telecomManager.getCallCapablePhoneAccounts().get(getCarrierOne() == null ? 0 : getSelectedSim()));
                     }
 
                     startActivity(callIntent);
@@ -855,15 +855,15 @@ public class Rechargecard_quic extends AppCompatActivity {
             public void onClick(View view) {
 
                 // tapCount starts even, so the first tap turns the torch on. Errors from a missing
-                // or stopped camera are ignored, and the icon still toggles.
+                // or stopped camera are ignored, and the torch icon then stays off.
                 if (tapCount % 2 == 0) {
 
                     try {
                         cameraSource.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                        flashButton.setImageResource(R.drawable.flash);
                     } catch (Exception inness) {
                     }
 
-                    flashButton.setImageResource(R.drawable.flash);
                 } else {
                     try {
                         cameraSource.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);

@@ -264,6 +264,8 @@ public class Result extends android.support.v7.app.AppCompatActivity{
         simName.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // A network with no SIM disabled the button; another pick may have one.
+                rechargeButton.setEnabled(true);
                 switch(position){
                     case 0:setNetworkCode(1);
                         network="Dialog";
@@ -318,10 +320,10 @@ public class Result extends android.support.v7.app.AppCompatActivity{
         pinInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // If the text contains a space, it is replaced with the PIN from the intent minus
-                // its spaces, and the cursor moves to the end.
+                // If the text contains a space, the spaces are taken out of it, and the cursor
+                // moves to the end.
                 if(pinInput.getText().toString().contains(" ")){
-                    pinInput.setText(pin_number.replaceAll(" ",""));
+                    pinInput.setText(pinInput.getText().toString().replaceAll(" ",""));
                     pinInput.setSelection(pinInput.getText().length());
                 }
             }
@@ -498,8 +500,9 @@ public class Result extends android.support.v7.app.AppCompatActivity{
                         for (String extra : slotExtraKeys)
                             intent.putExtra(extra, getSlotIndex());
 
+                        // Only active SIMs have accounts, so a lone SIM in slot 2 has the first one.
                         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
-                            intent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", telecomManager.getCallCapablePhoneAccounts().get(getSlotIndex()));
+                            intent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", telecomManager.getCallCapablePhoneAccounts().get(getSimOneCarrier()==null?0:getSlotIndex()));
 
                         startActivity(intent);
 
@@ -555,10 +558,10 @@ public class Result extends android.support.v7.app.AppCompatActivity{
     }
 
 
-    // -5: both SIMs on the same carrier, -10: no carrier known, -1: no SIM of the chosen network
+    // -5: both SIMs on the chosen network, -10: no carrier known, -1: no SIM of the chosen network
     private void determineSimSlot(){
 
-        if(getSimOneCarrier()!=null && getSimTwoCarrier()!=null && getSimOneCarrier().equalsIgnoreCase(getSimTwoCarrier()))
+        if(getSimOneCarrier()!=null && getSimTwoCarrier()!=null && getSimOneCarrier().equalsIgnoreCase(getSimTwoCarrier()) && network.equalsIgnoreCase(getSimOneCarrier()))
             setSlotIndex(-5);
 
         else if(getSimOneCarrier()!=null && network.equalsIgnoreCase(getSimOneCarrier()))

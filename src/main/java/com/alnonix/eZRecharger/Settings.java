@@ -121,12 +121,13 @@ public class Settings extends android.support.v7.app.AppCompatActivity{
             @Override
             public void onClick(View view) {
 
-                // API 26 and up pins a shortcut, and API 25 only explains the long-press shortcut.
-                // Older versions open ShortcutCreate instead.
+                // API 26 and up pins a shortcut, and API 25 adds the long-press shortcut and explains
+                // it. Older versions open ShortcutCreate instead.
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                     createShortcut();
 
                 }else if(Build.VERSION.SDK_INT==Build.VERSION_CODES.N_MR1){
+                    createShortcut();
                     if(MainActivity.currentToast==null||MainActivity.currentToast.getView()==null||MainActivity.currentToast.getView().getWindowVisibility()!=View.VISIBLE){
                         if(MainActivity.currentToast!=null) MainActivity.currentToast.cancel();
                         MainActivity.currentToast= Toast.makeText(getApplicationContext(),"Touch & hold on the app icon and get the \neZ Scan shortcut",Toast.LENGTH_SHORT);

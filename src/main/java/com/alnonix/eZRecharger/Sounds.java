@@ -39,12 +39,14 @@ public class Sounds extends AppCompatActivity {
         final boolean currentState = sp.getBoolean("soundstate", true);
         if (currentState) {
             soundSwitch.setChecked(true);
+            statustxt.setText(R.string.on);
         } else {
             soundSwitch.setChecked(false);
+            statustxt.setText(R.string.off);
         }
 
         // Attached after the saved state is restored, so loading the screen writes nothing back.
-        // statustxt is only set here, on a change.
+        // statustxt is set above from the saved state, and here on a change.
         soundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override

@@ -103,16 +103,19 @@ public class CardDetectorTest {
     }
 
     @Test
-    public void unknownTwelveDigitsOnlyAtTheTwentiethCount() {
+    public void unknownTwelveDigitsFromTheTwentiethCount() {
         scanner(1);
-        fresh();
-        round(CENTRE, "1234 5678 9012");
-        for (int i = 0; i < 9; i++) {
-            round(CENTRE, "serial " + i);
+        // A second block in the first round makes the count odd, so it passes 20 without equalling it.
+        for (String[] first : new String[][]{{"1234 5678 9012"}, {"1234 5678 9012", "serial"}}) {
+            fresh();
+            round(CENTRE, first);
+            for (int i = 0; i < 9; i++) {
+                round(CENTRE, "serial " + i);
+            }
+            assertEquals("", detector.lastOperator);
+            round(CENTRE, "serial 9");
+            assertEquals("unknown", detector.lastOperator);
         }
-        assertEquals("", detector.lastOperator);
-        round(CENTRE, "serial 9");
-        assertEquals("unknown", detector.lastOperator);
         assertEquals(6, CardDetector.operatorCode);
     }
 

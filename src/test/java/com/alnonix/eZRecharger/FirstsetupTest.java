@@ -23,6 +23,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,11 @@ public class FirstsetupTest {
         assertEquals("Setup failed", ((TextView) failed.findViewById(R.id.cdbTitlebox)).getText().toString());
         failed.findViewById(R.id.cdbOK).performClick();
         assertTrue(setup.isFinishing());
+
+        // Left within the second: the check goes with the screen.
+        Robolectric.buildActivity(Firstsetup.class).setup().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(failed, ShadowDialog.getLatestDialog());
     }
 
     @Test

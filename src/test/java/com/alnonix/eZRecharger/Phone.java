@@ -16,7 +16,10 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helper: sets up the phone's SIMs, one per slot, with a call-capable account each. */
+/**
+ * Test helper: sets up the phone's SIMs, one per slot from the first, with a call-capable account
+ * each. A null carrier leaves its slot empty.
+ */
 final class Phone {
     private Phone() {
     }
@@ -27,6 +30,9 @@ final class Phone {
         List<SubscriptionInfo> subscriptions = new ArrayList<>();
         List<PhoneAccountHandle> accounts = new ArrayList<>();
         for (int slot = 0; slot < carriers.length; slot++) {
+            if (carriers[slot] == null) {
+                continue;
+            }
             subscriptions.add(SubscriptionInfoBuilder.newBuilder().setId(slot + 1).setSimSlotIndex(slot)
                     .setCarrierName(carriers[slot]).buildSubscriptionInfo());
             PhoneAccountHandle handle = new PhoneAccountHandle(

@@ -169,6 +169,13 @@ public class QuickScanTest {
 
     @Test
     public void theSlotFollowsTheCarriers() {
+        List<PhoneAccountHandle> second = Phone.sims(null, "Mobitel");
+        open();
+        found("12345678901234");
+        idle(600);
+        assertEquals(second.get(0), shadowOf(screen).getNextStartedActivity()
+                .getParcelableExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE"));
+
         Phone.sims("Mobitel", "Mobitel");
         open();
         found("12345678901234");

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.SoundPool;
 import android.os.Vibrator;
 
@@ -53,6 +55,9 @@ public class RechargecardScanTest {
         assertEquals("1234 5678 9012", result.getStringExtra("pin"));
         assertEquals(0, result.getIntExtra("pos", -1));
         assertEquals("Dialog", result.getStringExtra("network"));
+        // The overlay shows until the screen is gone, so it holds no recycled bitmap.
+        Drawable overlay = screen.findViewById(R.id.overlayCanvas).getBackground();
+        assertTrue(overlay == null || !((BitmapDrawable) overlay).getBitmap().isRecycled());
     }
 
     @Test

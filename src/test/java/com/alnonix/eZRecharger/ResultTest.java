@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -112,6 +113,11 @@ public class ResultTest {
 
     @Test
     public void theSlotFollowsTheCarriers() {
+        List<PhoneAccountHandle> second = Phone.sims(null, "Dialog");
+        Intent call = recharge(open("1234 5678 9012", 0, "Dialog"));
+        assertEquals(1, call.getIntExtra("slot", -1));
+        assertEquals(second.get(0), call.getParcelableExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE"));
+
         Phone.sims("Dialog", "Dialog");
         Result both = open("1234 5678 9012", 0, "Dialog");
         assertNull(recharge(both));
@@ -126,6 +132,10 @@ public class ResultTest {
         assertNull(recharge(none));
         assertEquals("You don't have a Mobitel SIM", ShadowToast.getTextOfLatestToast());
         assertFalse(none.findViewById(R.id.recharge).isEnabled());
+        ((Spinner) none.findViewById(R.id.simName)).setSelection(2);
+        idle(1000);
+        assertTrue(none.findViewById(R.id.recharge).isEnabled());
+        assertEquals(1, recharge(none).getIntExtra("slot", -1));
     }
 
     @Test
@@ -136,6 +146,10 @@ public class ResultTest {
         assertEquals("PIN code is not found", ShadowToast.getTextOfLatestToast());
         assertNull(shared(manual));
         assertEquals("PIN number is not found", ShadowToast.getTextOfLatestToast());
+        EditText typed = manual.findViewById(R.id.editPinNumber);
+        typed.setText("1234 5678");
+        typed.performClick();
+        assertEquals("12345678", typed.getText().toString());
 
         List<PhoneAccountHandle> accounts = Phone.sims("Mobitel", "Dialog");
         app.getSystemService(TelecomManager.class).unregisterPhoneAccount(accounts.get(1));
