@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: the Dialog TV account and its recharge by SMS. */
+/** The Dialog TV account and its recharge by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogTvTest {
     private Application app;

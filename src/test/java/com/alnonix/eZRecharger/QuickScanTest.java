@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the quick screen (the eZ Scan shortcut) and the rules of its CardScanner. */
+/** The quick screen (the eZ Scan shortcut) and the rules of its CardScanner. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickScanTest {
     private static final Rect CENTRE = new Rect(220, 220, 420, 260);

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: recharge or share the PIN from the result screen. */
+/** Recharge or share the PIN from the result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultTest {
     private Application app;
