@@ -19,11 +19,11 @@ public class AboutUs extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
 
-        LinearLayout youtube = (LinearLayout) findViewById(R.id.youtube);
-        LinearLayout mail = (LinearLayout) findViewById(R.id.mail);
-        LinearLayout back_about = (LinearLayout) findViewById(R.id.back_about);
-        LinearLayout play_store = (LinearLayout) findViewById(R.id.playstore);
-		LinearLayout fb = (LinearLayout) findViewById(R.id.facebook);		
+        LinearLayout youtube = findViewById(R.id.youtube);
+        LinearLayout mail = findViewById(R.id.mail);
+        LinearLayout back_about = findViewById(R.id.back_about);
+        LinearLayout play_store = findViewById(R.id.playstore);
+		LinearLayout fb = findViewById(R.id.facebook);		
 		
 		youtube.setOnClickListener(new View.OnClickListener() {	
 			@Override

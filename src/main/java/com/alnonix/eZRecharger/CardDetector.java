@@ -94,7 +94,7 @@ class CardDetector {
                                 double d = Math.sqrt((x * x) + (y * y));
 
                                 try {
-                                    if (d > (double) maxDistance) {
+                                    if (d > maxDistance) {
                                         continue;
                                     }
                                     String value = foundBarcode.b();

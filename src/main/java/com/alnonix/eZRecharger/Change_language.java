@@ -37,18 +37,18 @@ public class Change_language extends AppCompatActivity {
         // The SDK is initialized before the banner below loads its first request.
         MobileAds.initialize(this, getString(R.string.app_id));
 
-        AdView mAdView = (AdView) findViewById(R.id.adViewlan);
+        AdView mAdView = findViewById(R.id.adViewlan);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
 
-        englishRadio = (RadioButton) findViewById(R.id.rbenglish);
-        sinhalaRadio = (RadioButton) findViewById(R.id.rbsinhala);
+        englishRadio = findViewById(R.id.rbenglish);
+        sinhalaRadio = findViewById(R.id.rbsinhala);
 
-        englishBar = (LinearLayout) findViewById(R.id.englishbar);
-        sinhalaBar = (LinearLayout) findViewById(R.id.sinhalabar);
+        englishBar = findViewById(R.id.englishbar);
+        sinhalaBar = findViewById(R.id.sinhalabar);
 
-        final LinearLayout back_back_lan = (LinearLayout) findViewById(R.id.back_lan);
+        final LinearLayout back_back_lan = findViewById(R.id.back_lan);
 
         SharedPreferences sp = getSharedPreferences("essential_data", Context.MODE_PRIVATE);
         // With no saved value this defaults to "en". Any value other than "en" or "si" leaves both

@@ -79,11 +79,11 @@ public class DTV_Result extends AppCompatActivity {
         titles = getResources().getStringArray(R.array.titles);
         notices = getResources().getStringArray(R.array.notices);
         advanceNotices = getResources().getStringArray(R.array.advancenotices);
-        creditButton = (Button) findViewById(R.id.creditup);
-        cancelButton = (Button) findViewById(R.id.cancel);
-        pinInput = (EditText) findViewById(R.id.editPinNumberdtv);
-        TextView accNumber = (TextView) findViewById(R.id.dtvnum);
-        TextView manualnotice = (TextView) findViewById(R.id.noticedtv);
+        creditButton = findViewById(R.id.creditup);
+        cancelButton = findViewById(R.id.cancel);
+        pinInput = findViewById(R.id.editPinNumberdtv);
+        TextView accNumber = findViewById(R.id.dtvnum);
+        TextView manualnotice = findViewById(R.id.noticedtv);
         Intent intent = getIntent();
         final String pin = intent.getStringExtra("pin");
         int pos = intent.getIntExtra("pos", 0);
@@ -174,7 +174,7 @@ public class DTV_Result extends AppCompatActivity {
                 TelephonyManager tManager = (TelephonyManager) generalContext
                         .getSystemService(Context.TELEPHONY_SERVICE);
                 setCarrierSim1(tManager.getNetworkOperatorName());
-                setCarrierSim2((String) null);
+                setCarrierSim2(null);
             }
         } catch (Exception e) {
             // Any failure leaves both names as they were, null on first load, so chooseSim falls
@@ -358,11 +358,11 @@ public class DTV_Result extends AppCompatActivity {
         // A second sent broadcast while the dialog is up does not rebuild or re-show it.
         if (!quickResultDialog.isShowing()) {
             quickResultDialog.setContentView(R.layout.activity_quick_result);
-            Button tryAgain = (Button) quickResultDialog.findViewById(R.id.retry);
-            Button exitButton = (Button) quickResultDialog.findViewById(R.id.exit);
-            TextView msg = (TextView) quickResultDialog.findViewById(R.id.quick_notice);
-            ImageView logo = (ImageView) quickResultDialog.findViewById(R.id.quick_logo);
-            Button rate = (Button) quickResultDialog.findViewById(R.id.rate);
+            Button tryAgain = quickResultDialog.findViewById(R.id.retry);
+            Button exitButton = quickResultDialog.findViewById(R.id.exit);
+            TextView msg = quickResultDialog.findViewById(R.id.quick_notice);
+            ImageView logo = quickResultDialog.findViewById(R.id.quick_logo);
+            Button rate = quickResultDialog.findViewById(R.id.rate);
             logo.setImageResource(R.drawable.logonnameless);
             if (signal) {
                 //success dialog box
@@ -429,12 +429,12 @@ public class DTV_Result extends AppCompatActivity {
 
         if (!sameSimDialog.isShowing()) {
             sameSimDialog.setContentView(R.layout.same_dualsim_dialog);
-            Button ReRecharge = (Button) sameSimDialog.findViewById(R.id.qrecharge);
-            TextView msg = (TextView) sameSimDialog.findViewById(R.id.same_dualsim_notice);
-            final RadioButton sim1 = (RadioButton) sameSimDialog.findViewById(R.id.rbsim1);
-            final RadioButton sim2 = (RadioButton) sameSimDialog.findViewById(R.id.rbsim2);
+            Button ReRecharge = sameSimDialog.findViewById(R.id.qrecharge);
+            TextView msg = sameSimDialog.findViewById(R.id.same_dualsim_notice);
+            final RadioButton sim1 = sameSimDialog.findViewById(R.id.rbsim1);
+            final RadioButton sim2 = sameSimDialog.findViewById(R.id.rbsim2);
 
-            ImageView logo = (ImageView) sameSimDialog.findViewById(R.id.quick_logo1);
+            ImageView logo = sameSimDialog.findViewById(R.id.quick_logo1);
             logo.setImageResource(R.drawable.logonnameless);
             msg.setText("YOU DON'T HAVE DIALOG SIM");
 
@@ -481,9 +481,9 @@ public class DTV_Result extends AppCompatActivity {
 
         if (!noticeDialog.isShowing()) {
             noticeDialog.setContentView(R.layout.customdialogbox);
-            LinearLayout btnContinue = (LinearLayout) noticeDialog.findViewById(R.id.cdbOK);
-            TextView title = (TextView) noticeDialog.findViewById(R.id.cdbTitlebox);
-            TextView notice = (TextView) noticeDialog.findViewById(R.id.cdbNoticebox);
+            LinearLayout btnContinue = noticeDialog.findViewById(R.id.cdbOK);
+            TextView title = noticeDialog.findViewById(R.id.cdbTitlebox);
+            TextView notice = noticeDialog.findViewById(R.id.cdbNoticebox);
 
             title.setText(Headnotice);
             notice.setText(prompt);
@@ -513,11 +513,11 @@ public class DTV_Result extends AppCompatActivity {
 
         if (!advanceDialog.isShowing()) {
             advanceDialog.setContentView(R.layout.customdialogboxadvance);
-            LinearLayout btnContinue = (LinearLayout) advanceDialog.findViewById(R.id.cdbaAllow);
-            LinearLayout btnexit = (LinearLayout) advanceDialog.findViewById(R.id.cdbaExit);
-            TextView title = (TextView) advanceDialog.findViewById(R.id.cdbatitlebox);
-            TextView notice = (TextView) advanceDialog.findViewById(R.id.cdbanoticebox);
-            TextView advance = (TextView) advanceDialog.findViewById(R.id.cdbanoticeboxadvance);
+            LinearLayout btnContinue = advanceDialog.findViewById(R.id.cdbaAllow);
+            LinearLayout btnexit = advanceDialog.findViewById(R.id.cdbaExit);
+            TextView title = advanceDialog.findViewById(R.id.cdbatitlebox);
+            TextView notice = advanceDialog.findViewById(R.id.cdbanoticebox);
+            TextView advance = advanceDialog.findViewById(R.id.cdbanoticeboxadvance);
 
             title.setText(Headnotice);
             notice.setText(prompt);

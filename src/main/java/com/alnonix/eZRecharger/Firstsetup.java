@@ -38,13 +38,13 @@ public class Firstsetup extends AppCompatActivity {
         errorDialog = new Dialog(this);
 
         MobileAds.initialize(this, getString(R.string.app_id));
-        AdView mAdView = (AdView) findViewById(R.id.adViewfirstsetup);
+        AdView mAdView = findViewById(R.id.adViewfirstsetup);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
 
-        spinner = (ProgressBar) findViewById(R.id.spin_kit);
-        final ImageView offlineView = (ImageView) findViewById(R.id.offline);
+        spinner = findViewById(R.id.spin_kit);
+        final ImageView offlineView = findViewById(R.id.offline);
         com.github.ybq.android.spinkit.c.b spinStyle = new com.github.ybq.android.spinkit.c.b();
         spinner.setIndeterminateDrawable(spinStyle);
 
@@ -150,9 +150,9 @@ public class Firstsetup extends AppCompatActivity {
         if (!errorDialog.isShowing()) {
             //show error dialog
             errorDialog.setContentView(R.layout.customdialogbox);
-            LinearLayout btnContinue = (LinearLayout) errorDialog.findViewById(R.id.cdbOK);
-            TextView title = (TextView) errorDialog.findViewById(R.id.cdbTitlebox);
-            TextView notice = (TextView) errorDialog.findViewById(R.id.cdbNoticebox);
+            LinearLayout btnContinue = errorDialog.findViewById(R.id.cdbOK);
+            TextView title = errorDialog.findViewById(R.id.cdbTitlebox);
+            TextView notice = errorDialog.findViewById(R.id.cdbNoticebox);
 
             title.setText(R.string.download_faild);
             notice.setText(R.string.setup_faild);

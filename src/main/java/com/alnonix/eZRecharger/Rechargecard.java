@@ -365,22 +365,22 @@ public class Rechargecard extends android.support.v7.app.AppCompatActivity {
         }
         MobileAds.initialize(this, getString(R.string.app_id));
 
-        cameraPreview = (CameraSourcePreview) findViewById(R.id.surface_view);
+        cameraPreview = findViewById(R.id.surface_view);
         View exitmsg = findViewById(R.id.overlayCanvas);
-        statusText = (TextView) findViewById(R.id.textView);
-        flashButton = (ImageView) findViewById(R.id.flashbtn);
-        ImageView manualInputButton = (ImageView) findViewById(R.id.mannualinput);
-        ImageView cameralogo = (ImageView) findViewById(R.id.cameralogo);
+        statusText = findViewById(R.id.textView);
+        flashButton = findViewById(R.id.flashbtn);
+        ImageView manualInputButton = findViewById(R.id.mannualinput);
+        ImageView cameralogo = findViewById(R.id.cameralogo);
         cameralogo.setImageResource(R.drawable.logonnameless);
-        AdView mAdView = (AdView) findViewById(R.id.adViewrechargecard);
+        AdView mAdView = findViewById(R.id.adViewrechargecard);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
-        cornerLeft = (ImageView) findViewById(R.id.cleft);
-        cornerTop = (ImageView) findViewById(R.id.ctop);
-        cornerRight = (ImageView) findViewById(R.id.cright);
-        cornerBottom = (ImageView) findViewById(R.id.cbottom);
-        scanLine = (ImageView) findViewById(R.id.anim);
+        cornerLeft = findViewById(R.id.cleft);
+        cornerTop = findViewById(R.id.ctop);
+        cornerRight = findViewById(R.id.cright);
+        cornerBottom = findViewById(R.id.cbottom);
+        scanLine = findViewById(R.id.anim);
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);

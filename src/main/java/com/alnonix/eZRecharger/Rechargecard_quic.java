@@ -198,10 +198,10 @@ public class Rechargecard_quic extends AppCompatActivity {
         if (!dialog.isShowing()) {
             dialog.setContentView(R.layout.customdialogbox);
 
-            LinearLayout ok = (LinearLayout) dialog.findViewById(R.id.cdbOK);
+            LinearLayout ok = dialog.findViewById(R.id.cdbOK);
 
-            TextView titlebox = (TextView) dialog.findViewById(R.id.cdbTitlebox);
-            TextView noticebox = (TextView) dialog.findViewById(R.id.cdbNoticebox);
+            TextView titlebox = dialog.findViewById(R.id.cdbTitlebox);
+            TextView noticebox = dialog.findViewById(R.id.cdbNoticebox);
 
             titlebox.setText(title);
             noticebox.setText(notice);
@@ -232,14 +232,14 @@ public class Rechargecard_quic extends AppCompatActivity {
         if (!advanceDialog.isShowing()) {
             advanceDialog.setContentView(R.layout.customdialogboxadvance);
 
-            LinearLayout allow = (LinearLayout) advanceDialog.findViewById(R.id.cdbaAllow);
-            LinearLayout exit = (LinearLayout) advanceDialog.findViewById(R.id.cdbaExit);
+            LinearLayout allow = advanceDialog.findViewById(R.id.cdbaAllow);
+            LinearLayout exit = advanceDialog.findViewById(R.id.cdbaExit);
 
-            TextView titlebox = (TextView) advanceDialog.findViewById(R.id.cdbatitlebox);
-            TextView noticebox = (TextView) advanceDialog.findViewById(R.id.cdbanoticebox);
-            TextView advnoticebox = (TextView) advanceDialog.findViewById(R.id.cdbanoticeboxadvance);
-            TextView oktext = (TextView) advanceDialog.findViewById(R.id.cdbaoktext);
-            TextView canceltext = (TextView) advanceDialog.findViewById(R.id.cdbacanceltext);
+            TextView titlebox = advanceDialog.findViewById(R.id.cdbatitlebox);
+            TextView noticebox = advanceDialog.findViewById(R.id.cdbanoticebox);
+            TextView advnoticebox = advanceDialog.findViewById(R.id.cdbanoticeboxadvance);
+            TextView oktext = advanceDialog.findViewById(R.id.cdbaoktext);
+            TextView canceltext = advanceDialog.findViewById(R.id.cdbacanceltext);
 
             titlebox.setText(title);
             noticebox.setText(notice);
@@ -281,7 +281,7 @@ public class Rechargecard_quic extends AppCompatActivity {
      */
     private int dpToPx(int dp) {
         float density = getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
 
@@ -461,7 +461,7 @@ public class Rechargecard_quic extends AppCompatActivity {
 
         // The line moves from -5% to 85% of the parent height in 800 ms, then reverses, without
         // end.
-        transAnim = new TranslateAnimation(Animation.ABSOLUTE, (float) 0.0, Animation.ABSOLUTE, (float) 0.0, Animation.RELATIVE_TO_PARENT, (float) -0.05, Animation.RELATIVE_TO_PARENT, (float) .85);
+        transAnim = new TranslateAnimation(Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 0f, Animation.RELATIVE_TO_PARENT, -0.05f, Animation.RELATIVE_TO_PARENT, 0.85f);
         transAnim.setDuration(800);
         transAnim.setRepeatCount(Animation.INFINITE);
         transAnim.setRepeatMode(Animation.REVERSE);
@@ -513,10 +513,10 @@ public class Rechargecard_quic extends AppCompatActivity {
 
             resultDialog.setContentView(R.layout.activity_quick_result);
 
-            Button retry = (Button) resultDialog.findViewById(R.id.retry);
-            Button exit = (Button) resultDialog.findViewById(R.id.exit);
-            TextView notice = (TextView) resultDialog.findViewById(R.id.quick_notice);
-            Button rate = (Button) resultDialog.findViewById(R.id.rate);
+            Button retry = resultDialog.findViewById(R.id.retry);
+            Button exit = resultDialog.findViewById(R.id.exit);
+            TextView notice = resultDialog.findViewById(R.id.quick_notice);
+            Button rate = resultDialog.findViewById(R.id.rate);
 
             // lastOperator must be non-null, or toUpperCase throws.
             String rechargedUPPER = rechargeInfo.lastOperator.toUpperCase();
@@ -596,10 +596,10 @@ public class Rechargecard_quic extends AppCompatActivity {
 
             dualSimDialog.setContentView(R.layout.same_dualsim_dialog);
 
-            Button rechargebutton = (Button) dualSimDialog.findViewById(R.id.qrecharge);
-            TextView notice = (TextView) dualSimDialog.findViewById(R.id.same_dualsim_notice);
-            final RadioButton rbsim1 = (RadioButton) dualSimDialog.findViewById(R.id.rbsim1);
-            final RadioButton rbsim2 = (RadioButton) dualSimDialog.findViewById(R.id.rbsim2);
+            Button rechargebutton = dualSimDialog.findViewById(R.id.qrecharge);
+            TextView notice = dualSimDialog.findViewById(R.id.same_dualsim_notice);
+            final RadioButton rbsim1 = dualSimDialog.findViewById(R.id.rbsim1);
+            final RadioButton rbsim2 = dualSimDialog.findViewById(R.id.rbsim2);
 
             // carrierOne must be non-null here, or toUpperCase throws.
             String carrierOneUPPER = this.getCarrierOne().toUpperCase();
@@ -753,8 +753,8 @@ public class Rechargecard_quic extends AppCompatActivity {
         dialog = new Dialog(this);
         advanceDialog = new Dialog(this);
 
-        scannerArea = (FrameLayout) findViewById(R.id.scanerarea);
-        animImage = (ImageView) findViewById(R.id.anim);
+        scannerArea = findViewById(R.id.scanerarea);
+        animImage = findViewById(R.id.anim);
 
         code = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE);
         callPhoneAccessGranted = code == PackageManager.PERMISSION_GRANTED;
@@ -773,14 +773,14 @@ public class Rechargecard_quic extends AppCompatActivity {
         this.detectOperatorType();
         MobileAds.initialize(this, getString(R.string.app_id));
 
-        cameraPreview = (CameraSourcePreview) findViewById(R.id.surface_view);
+        cameraPreview = findViewById(R.id.surface_view);
 
         overlayView = findViewById(R.id.overlayCanvas);
 
-        statusText = (TextView) findViewById(R.id.textView);
-        flashButton = (ImageView) findViewById(R.id.flashbtn);
-        ImageView manualInputButton = (ImageView) findViewById(R.id.mannualinput);
-        logoView = (ImageView) findViewById(R.id.cameralogo);
+        statusText = findViewById(R.id.textView);
+        flashButton = findViewById(R.id.flashbtn);
+        ImageView manualInputButton = findViewById(R.id.mannualinput);
+        logoView = findViewById(R.id.cameralogo);
 
         manualInputButton.setVisibility(View.INVISIBLE);
 
@@ -789,7 +789,7 @@ public class Rechargecard_quic extends AppCompatActivity {
         this.resultDialog = new Dialog(this);
         this.dualSimDialog = new Dialog(this);
 
-        AdView adView = (AdView) findViewById(R.id.adViewrechargecard);
+        AdView adView = findViewById(R.id.adViewrechargecard);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
         adView.loadAd(adRequestBuilder.build());
@@ -814,10 +814,10 @@ public class Rechargecard_quic extends AppCompatActivity {
         });
 
 
-        leftCorner = (ImageView) findViewById(R.id.cleft);
-        topCorner = (ImageView) findViewById(R.id.ctop);
-        rightCorner = (ImageView) findViewById(R.id.cright);
-        bottomCorner = (ImageView) findViewById(R.id.cbottom);
+        leftCorner = findViewById(R.id.cleft);
+        topCorner = findViewById(R.id.ctop);
+        rightCorner = findViewById(R.id.cright);
+        bottomCorner = findViewById(R.id.cbottom);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -959,10 +959,10 @@ public class Rechargecard_quic extends AppCompatActivity {
     public void animateCornersIn() {
         Animation transAnimUp, transAnimBottom, transAnimLeft, transAnimRight;
 
-        transAnimUp = new TranslateAnimation(Animation.ABSOLUTE, (float) 0.0, Animation.ABSOLUTE, (float) -33.0, Animation.RELATIVE_TO_PARENT, (float) 0.0, Animation.ABSOLUTE, (float) -33.0);
-        transAnimBottom = new TranslateAnimation(Animation.ABSOLUTE, (float) 0.0, Animation.ABSOLUTE, (float) 33.0, Animation.RELATIVE_TO_PARENT, (float) 0.0, Animation.ABSOLUTE, (float) -33.0);
-        transAnimLeft = new TranslateAnimation(Animation.ABSOLUTE, (float) 0.0, Animation.ABSOLUTE, (float) -33.0, Animation.RELATIVE_TO_PARENT, (float) 0.0, Animation.ABSOLUTE, (float) 33.0);
-        transAnimRight = new TranslateAnimation(Animation.ABSOLUTE, (float) 0.0, Animation.ABSOLUTE, (float) 33.0, Animation.RELATIVE_TO_PARENT, (float) 0.0, Animation.ABSOLUTE, (float) 33.0);
+        transAnimUp = new TranslateAnimation(Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, -33f, Animation.RELATIVE_TO_PARENT, 0f, Animation.ABSOLUTE, -33f);
+        transAnimBottom = new TranslateAnimation(Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 33f, Animation.RELATIVE_TO_PARENT, 0f, Animation.ABSOLUTE, -33f);
+        transAnimLeft = new TranslateAnimation(Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, -33f, Animation.RELATIVE_TO_PARENT, 0f, Animation.ABSOLUTE, 33f);
+        transAnimRight = new TranslateAnimation(Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, 33f, Animation.RELATIVE_TO_PARENT, 0f, Animation.ABSOLUTE, 33f);
 
         topCorner.setVisibility(View.VISIBLE);
         transAnimUp.setDuration(250);
@@ -1019,7 +1019,7 @@ public class Rechargecard_quic extends AppCompatActivity {
     public void animateCornersShake() {
         Animation transAnimLeft, transAnimRight;
 
-        transAnimLeft = new TranslateAnimation(Animation.ABSOLUTE, (float) 0.0, Animation.ABSOLUTE, (float) -50.0, Animation.RELATIVE_TO_PARENT, (float) 0.0, Animation.ABSOLUTE, (float) 0.0);
+        transAnimLeft = new TranslateAnimation(Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, -50f, Animation.RELATIVE_TO_PARENT, 0f, Animation.ABSOLUTE, 0f);
         transAnimLeft.setDuration(100);
         transAnimLeft.setRepeatCount(1);
         transAnimLeft.setFillBefore(true);
@@ -1030,7 +1030,7 @@ public class Rechargecard_quic extends AppCompatActivity {
         bottomCorner.startAnimation(transAnimLeft);
         rightCorner.startAnimation(transAnimLeft);
 
-        transAnimRight = new TranslateAnimation(Animation.ABSOLUTE, (float) 0.1, Animation.ABSOLUTE, (float) 50.0, Animation.RELATIVE_TO_PARENT, (float) 0.0, Animation.ABSOLUTE, (float) 0.0);
+        transAnimRight = new TranslateAnimation(Animation.ABSOLUTE, 0.1f, Animation.ABSOLUTE, 50f, Animation.RELATIVE_TO_PARENT, 0f, Animation.ABSOLUTE, 0f);
         transAnimRight.setDuration(100);
         transAnimRight.setRepeatCount(1);
         transAnimRight.setFillBefore(true);

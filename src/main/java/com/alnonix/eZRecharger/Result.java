@@ -128,12 +128,12 @@ public class Result extends android.support.v7.app.AppCompatActivity{
 
 
 
-        rechargeButton=(Button)findViewById(R.id.recharge);
-        final Button share=(Button) findViewById(R.id.share);
-        pinInput=(EditText)findViewById(R.id.editPinNumber);
-        final TextView notice=(TextView) findViewById(R.id.notice);
-        final TextView note=(TextView)findViewById(R.id.note);
-        TextView textView5=(TextView)findViewById(R.id.textView5);
+        rechargeButton=findViewById(R.id.recharge);
+        final Button share=findViewById(R.id.share);
+        pinInput=findViewById(R.id.editPinNumber);
+        final TextView notice=findViewById(R.id.notice);
+        final TextView note=findViewById(R.id.note);
+        TextView textView5=findViewById(R.id.textView5);
 
 
         String pin_number=getIntent().getStringExtra("pin");
@@ -155,7 +155,7 @@ public class Result extends android.support.v7.app.AppCompatActivity{
 
 
         pinInput.setText(pin_number);
-        final Spinner simName=(Spinner)findViewById(R.id.simName);
+        final Spinner simName=findViewById(R.id.simName);
 
 
 
@@ -598,11 +598,11 @@ public class Result extends android.support.v7.app.AppCompatActivity{
         if(!quickResultDialog.isShowing()){
 
             quickResultDialog.setContentView(R.layout.activity_quick_result);
-            Button retry=(Button)quickResultDialog.findViewById(R.id.retry);
-            Button exit=(Button)quickResultDialog.findViewById(R.id.exit);
-            TextView notice=(TextView)quickResultDialog.findViewById(R.id.quick_notice);
-            ImageView logo=(ImageView)quickResultDialog.findViewById(R.id.quick_logo);
-            Button rate=(Button)quickResultDialog.findViewById(R.id.rate);
+            Button retry=quickResultDialog.findViewById(R.id.retry);
+            Button exit=quickResultDialog.findViewById(R.id.exit);
+            TextView notice=quickResultDialog.findViewById(R.id.quick_notice);
+            ImageView logo=quickResultDialog.findViewById(R.id.quick_logo);
+            Button rate=quickResultDialog.findViewById(R.id.rate);
             logo.setImageResource(R.drawable.logonnameless);
 
                 String networkName=network.toUpperCase();
@@ -669,12 +669,12 @@ public class Result extends android.support.v7.app.AppCompatActivity{
 
             sameDualSimDialog.setContentView(R.layout.same_dualsim_dialog);
 
-            Button quickRecharge = (Button)sameDualSimDialog.findViewById(R.id.qrecharge);
-            TextView resultTxt=(TextView)sameDualSimDialog.findViewById(R.id.same_dualsim_notice);
-            final RadioButton sim1=(RadioButton)sameDualSimDialog.findViewById(R.id.rbsim1);
-            final RadioButton sim2=(RadioButton)sameDualSimDialog.findViewById(R.id.rbsim2);
+            Button quickRecharge = sameDualSimDialog.findViewById(R.id.qrecharge);
+            TextView resultTxt=sameDualSimDialog.findViewById(R.id.same_dualsim_notice);
+            final RadioButton sim1=sameDualSimDialog.findViewById(R.id.rbsim1);
+            final RadioButton sim2=sameDualSimDialog.findViewById(R.id.rbsim2);
 
-            ImageView logo1=(ImageView)sameDualSimDialog.findViewById(R.id.quick_logo1);
+            ImageView logo1=sameDualSimDialog.findViewById(R.id.quick_logo1);
             logo1.setImageResource(R.drawable.logonnameless);
 
 

@@ -59,17 +59,17 @@ public class Settings extends android.support.v7.app.AppCompatActivity{
         setContentView(R.layout.activity_settings);
 
         com.google.android.gms.ads.MobileAds.initialize(this, getString(R.string.app_id));
-        AdView adView = (AdView) findViewById(R.id.adViewsettings);
+        AdView adView = findViewById(R.id.adViewsettings);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);
 
 
 
-        LinearLayout dtv=(LinearLayout) findViewById(R.id.dtvsettings);
-        LinearLayout lan=(LinearLayout) findViewById(R.id.lansettings);
-        LinearLayout sound=(LinearLayout) findViewById(R.id.soundsettings);
-        LinearLayout shortcutsettings=(LinearLayout) findViewById(R.id.shortcutsettings);
+        LinearLayout dtv=findViewById(R.id.dtvsettings);
+        LinearLayout lan=findViewById(R.id.lansettings);
+        LinearLayout sound=findViewById(R.id.soundsettings);
+        LinearLayout shortcutsettings=findViewById(R.id.shortcutsettings);
 
         // The option is greyed out unless unlockKey equals this exact string. The click handler
         // below checks the same string.

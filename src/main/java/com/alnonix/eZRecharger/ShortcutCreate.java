@@ -70,13 +70,13 @@ public class ShortcutCreate extends AppCompatActivity {
         setContentView(R.layout.activity_shortcut_create);
         MobileAds.initialize(this, getString(R.string.app_id));
         AdView mAdViewshortcut;
-        mAdViewshortcut = (AdView) findViewById(R.id.adViewshortcut);
+        mAdViewshortcut = findViewById(R.id.adViewshortcut);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdViewshortcut.loadAd(adRequest);
-        final Switch shortcutSwitch = (Switch) findViewById(R.id.shortcutSwitch);
-        final TextView statustxt = (TextView) findViewById(R.id.shortcuttxt);
-        LinearLayout backbtn = (LinearLayout) findViewById(R.id.back_shortcut);
-        LinearLayout optionshortcut = (LinearLayout) findViewById(R.id.shortcutbar);
+        final Switch shortcutSwitch = findViewById(R.id.shortcutSwitch);
+        final TextView statustxt = findViewById(R.id.shortcuttxt);
+        LinearLayout backbtn = findViewById(R.id.back_shortcut);
+        LinearLayout optionshortcut = findViewById(R.id.shortcutbar);
 
         final SharedPreferences sp = getSharedPreferences("essential_data", MODE_PRIVATE);
         final SharedPreferences.Editor editor = sp.edit();

@@ -71,10 +71,10 @@ public class SlidePagerAdapter extends PagerAdapter {
         // The view is inflated unattached and then added explicitly below, because instantiateItem
         // must add the page to the container itself.
         View v = inflater.inflate(R.layout.slide_layout, container, false);
-        ImageView slideImg = (ImageView) v.findViewById(R.id.slide_icon);
-        TextView title = (TextView) v.findViewById(R.id.heading);
-        TextView subtitle = (TextView) v.findViewById(R.id.headingdesc);
-        TextView note = (TextView) v.findViewById(R.id.noteText);
+        ImageView slideImg = v.findViewById(R.id.slide_icon);
+        TextView title = v.findViewById(R.id.heading);
+        TextView subtitle = v.findViewById(R.id.headingdesc);
+        TextView note = v.findViewById(R.id.noteText);
 
         // typefaces
         Typeface.createFromAsset(title.getContext().getAssets(), "fonts/roboto.light.ttf");

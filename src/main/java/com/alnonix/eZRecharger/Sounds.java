@@ -23,13 +23,13 @@ public class Sounds extends AppCompatActivity {
         setContentView(R.layout.activity_sounds);
         MobileAds.initialize(this, getString(R.string.app_id));
         AdView mAdViewsound;
-        mAdViewsound = (AdView) findViewById(R.id.adViewsounds);
+        mAdViewsound = findViewById(R.id.adViewsounds);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdViewsound.loadAd(adRequest);
-        final Switch soundSwitch = (Switch) findViewById(R.id.soundSwitch);
-        final TextView statustxt = (TextView) findViewById(R.id.soundtxt);
-        LinearLayout backbtn = (LinearLayout) findViewById(R.id.back_sound);
-        LinearLayout optionringtone = (LinearLayout) findViewById(R.id.ringbar);
+        final Switch soundSwitch = findViewById(R.id.soundSwitch);
+        final TextView statustxt = findViewById(R.id.soundtxt);
+        LinearLayout backbtn = findViewById(R.id.back_sound);
+        LinearLayout optionringtone = findViewById(R.id.ringbar);
 
         final SharedPreferences sp = getSharedPreferences("essential_data", MODE_PRIVATE);
         final SharedPreferences.Editor editor = sp.edit();

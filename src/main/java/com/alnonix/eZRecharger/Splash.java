@@ -67,8 +67,8 @@ public class Splash extends AppCompatActivity {
         }
 
 
-        splashFrame = (LinearLayout) findViewById(R.id.splashframe);
-        logoView = (ImageView) findViewById(R.id.applogo);
+        splashFrame = findViewById(R.id.splashframe);
+        logoView = findViewById(R.id.applogo);
 
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.splashtransition);
         splashFrame.startAnimation(animation);

@@ -21,12 +21,12 @@ public class get_dtv_acc extends android.support.v7.app.AppCompatActivity {
         new LocaleManager(this).applySavedLocale(this);
         setContentView(R.layout.activity_get_dtv_acc);
 
-        Button submitButton = (Button) findViewById(R.id.submit),
-               cancelButton = (Button) findViewById(R.id.cancel1);
-        TextView dtvimidtext = (TextView) findViewById(R.id.notedtv);
+        Button submitButton = findViewById(R.id.submit),
+               cancelButton = findViewById(R.id.cancel1);
+        TextView dtvimidtext = findViewById(R.id.notedtv);
 
-        final EditText t0 = (EditText) findViewById(R.id.setdtvno),
-                t1 = (EditText) findViewById(R.id.confirm);
+        final EditText t0 = findViewById(R.id.setdtvno),
+                t1 = findViewById(R.id.confirm);
         final SharedPreferences.Editor editor = getSharedPreferences("essential_data", MODE_PRIVATE).edit();
 
         SharedPreferences prefs = getSharedPreferences("essential_data", MODE_PRIVATE);
