@@ -14,7 +14,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Registers a processor on Rechargecard.barcodeDetector. It collects decoded values near the
+ * Registers a processor on Rechargecard.textRecognizer. It collects decoded values near the
  * preview centre and matches them against card number patterns. On a hit it stores the number and
  * operator and signals the Rechargecard activity.
  */
@@ -64,10 +64,10 @@ class CardDetector {
         final boolean sound = sp.getBoolean("soundstate", true);
         final int currentButtonCode = c.getButtonCode();
         // Holds every distinct accepted value, each followed by "!". Patterns run on the whole
-        // buffer, so text from separate barcodes can combine. It is cleared after a hit or after
+        // buffer, so text from separate blocks can combine. It is cleared after a hit or after
         // ten counted rounds.
         final StringBuilder sb = new StringBuilder();
-        Rechargecard.barcodeDetector.a(new a_2.b<b>() {
+        Rechargecard.textRecognizer.a(new a_2.b<b>() {
             @Override
             public void a() {
 
@@ -86,9 +86,9 @@ class CardDetector {
                         public void run() {
                             b_2 previewFrame = detections.b();
                             for (int i = 0; i < objects.size(); i++) {
-                                final b foundBarcode = objects.valueAt(i);
-                                float x = Math.abs((previewFrame.a() / 2) - foundBarcode.c().centerX());
-                                float y = Math.abs((previewFrame.b() / 2) - foundBarcode.c().centerY());
+                                final b textBlock = objects.valueAt(i);
+                                float x = Math.abs((previewFrame.a() / 2) - textBlock.c().centerX());
+                                float y = Math.abs((previewFrame.b() / 2) - textBlock.c().centerY());
                                 // Straight-line distance. Offsets of 180 and 240 give exactly 300,
                                 // which is still accepted because only d > 300 is skipped.
                                 double d = Math.sqrt((x * x) + (y * y));
@@ -97,7 +97,7 @@ class CardDetector {
                                     if (d > maxDistance) {
                                         continue;
                                     }
-                                    String value = foundBarcode.b();
+                                    String value = textBlock.b();
                                     // The check is a substring test, so a value contained in
                                     // earlier text is treated as already seen.
                                     if (value == null || sb.toString().contains(value)) {
@@ -144,7 +144,7 @@ class CardDetector {
                                         }
                                         found = true;
                                         // Clears the buffer for the next scan. The return leaves
-                                        // the batch, skipping the remaining barcodes and the round
+                                        // the batch, skipping the remaining blocks and the round
                                         // counters below.
                                         sb.setLength(0);
                                         c.vibrateDevice();
@@ -152,7 +152,7 @@ class CardDetector {
                                         return;
                                     }
                                     // Only an exact count of 10 triggers this, then the count
-                                    // restarts at 0. Barcodes skipped by continue never get this
+                                    // restarts at 0. Blocks skipped by continue never get this
                                     // far.
                                     if (!found && emptyScanCount == 10) {
                                         c.animateCornersIn();
@@ -190,7 +190,7 @@ class CardDetector {
 
                                 // count a scan round that ended without a complete card
                                 if (i == objects.size() - 1) {
-                                    // Only the last barcode of a batch reaches this, and only if a
+                                    // Only the last block of a batch reaches this, and only if a
                                     // continue did not skip it. Clearing objects drops its size to
                                     // 0, which also ends the loop.
                                     emptyScanCount++;
@@ -240,7 +240,7 @@ class CardDetector {
                     //Hutch card detect
                 } else if (((sb.toString().contains("355") && sb.toString().contains("PIN") && sb.toString().contains("Code")) || sb.toString().contains("*355*")) && mt3.matches()) {
                     // Needs pattern4x3Alt plus "*355*", or all of "355", "PIN" and "Code". These
-                    // may come from different barcodes.
+                    // may come from different blocks.
                     number = mt3.group(2);
                     operator = hutchName;
 
@@ -262,7 +262,7 @@ class CardDetector {
                     number = mt7.group(2);
                     operator = etisalatName;
                 } else if (mt6.matches()) {
-                    // Accepted only if the number starts its own barcode value, meaning the text
+                    // Accepted only if the number starts its own block value, meaning the text
                     // before it is empty or ends with "!". For empty text, lastIndexOf gives -1
                     // and length - 1 is also -1, so the first test already holds.
                     String groupMinus = mt6.group(1);

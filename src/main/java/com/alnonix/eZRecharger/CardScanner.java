@@ -73,12 +73,12 @@ class CardScanner {
                             b_2 displaySize = result.b();
                             for (int i = 0; i < array.size(); i++) {
                                 int key = array.keyAt(i);
-                                b barcode = array.get(key);
+                                b textBlock = array.get(key);
                                 // Distance of the item's centre from the frame centre. With centre
                                 // (640,360) and an item at (840,360), the distance is 200, which
                                 // is within the 300 radius.
-                                float x = Math.abs(displaySize.a() / 2 - barcode.c().centerX()),
-                                        y = Math.abs(displaySize.b() / 2 - barcode.c().centerY());
+                                float x = Math.abs(displaySize.a() / 2 - textBlock.c().centerX()),
+                                        y = Math.abs(displaySize.b() / 2 - textBlock.c().centerY());
                                 if (Math.sqrt(y * y + x * x) <= scanRadius) {
                                     try {
                                         String code = array.valueAt(i).b();

@@ -125,13 +125,13 @@ public class Firstsetup extends AppCompatActivity {
                 Log.d(logTag, "textRecognizerquick: " + "null ");
 
             }
-            if (Rechargecard.barcodeDetector == null) {
+            if (Rechargecard.textRecognizer == null) {
                 Log.d(logTag, "textRecognizer: " + "null ");
             }
 
             // Each detector is null-checked before b() is called. Either one passing is enough to
             // continue.
-            if ((Rechargecard.barcodeDetector != null && Rechargecard.barcodeDetector.b())
+            if ((Rechargecard.textRecognizer != null && Rechargecard.textRecognizer.b())
                     || (Rechargecard_quic.detector != null && Rechargecard_quic.detector.b())) {
                 Log.d(logTag, "stop: ");
                 launchNextScreen();

@@ -55,7 +55,7 @@ public class Rechargecard extends android.support.v7.app.AppCompatActivity {
      */
     public static SoundPlayer activityHelper;
 
-    static com.google.android.gms.e.a.c barcodeDetector;
+    static com.google.android.gms.e.a.c textRecognizer;
 
     public static CardDetector selection;
 
@@ -94,11 +94,11 @@ public class Rechargecard extends android.support.v7.app.AppCompatActivity {
 
         // The detector is held in a static field, so each new instance replaces the one an earlier
         // instance set.
-        barcodeDetector =
+        textRecognizer =
                 new com.google.android.gms.e.a.c.a(context).a();
 
 
-        if (!barcodeDetector.b()) {
+        if (!textRecognizer.b()) {
             Log.w(TAG, "Detector dependencies are not yet available.");
 
             // Tell the user if the device is low on storage.
@@ -126,7 +126,7 @@ public class Rechargecard extends android.support.v7.app.AppCompatActivity {
 
 
         // Create the camera source we will use to capture images.
-        cameraSource = new CameraSource.CameraSourceBuilder(getApplicationContext(), barcodeDetector)
+        cameraSource = new CameraSource.CameraSourceBuilder(getApplicationContext(), textRecognizer)
                 .setFacing(0)
                 .setRequestedPreviewSize(1280, 1024)
                 .setRequestedFps(32f)

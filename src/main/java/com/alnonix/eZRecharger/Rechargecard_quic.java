@@ -364,24 +364,24 @@ public class Rechargecard_quic extends AppCompatActivity {
     private void placeCall() {
         try {
 
-            String barcodenumber = rechargeInfo.lastNumber;
-            barcodenumber = barcodenumber.replace(" ", "");
-            String barcode = "";
+            String pin = rechargeInfo.lastNumber;
+            pin = pin.replace(" ", "");
+            String rechargeCode = "";
 
             // Uri.encode turns '#' into "%23" so the tel: URI is not cut at a fragment, while '*'
             // and digits pass unchanged. For example, operatorCode 1 and lastNumber "1234 5678"
-            // give "%23123%2312345678%23". An operatorCode outside 1..5 leaves barcode empty, so
-            // only "tel:" is dialed.
+            // give "%23123%2312345678%23". An operatorCode outside 1..5 leaves rechargeCode empty,
+            // so only "tel:" is dialed.
             if (rechargeInfo.operatorCode == 1) {
-                barcode = Uri.encode("#123#") + barcodenumber + Uri.encode("#");
+                rechargeCode = Uri.encode("#123#") + pin + Uri.encode("#");
             } else if (rechargeInfo.operatorCode == 2) {
-                barcode = Uri.encode("*102*") + barcodenumber + Uri.encode("#");
+                rechargeCode = Uri.encode("*102*") + pin + Uri.encode("#");
             } else if (rechargeInfo.operatorCode == 3) {
-                barcode = Uri.encode("*355*") + barcodenumber + Uri.encode("#");
+                rechargeCode = Uri.encode("*355*") + pin + Uri.encode("#");
             } else if (rechargeInfo.operatorCode == 4) {
-                barcode = Uri.encode("*567#") + barcodenumber + Uri.encode("#");
+                rechargeCode = Uri.encode("*567#") + pin + Uri.encode("#");
             } else if (rechargeInfo.operatorCode == 5) {
-                barcode = Uri.encode("#133*") + barcodenumber + Uri.encode("#");
+                rechargeCode = Uri.encode("#133*") + pin + Uri.encode("#");
             }
 
 
@@ -396,7 +396,7 @@ public class Rechargecard_quic extends AppCompatActivity {
                 // Without READ_PHONE_STATE nothing is dialed and no result dialog follows, so the
                 // screen stays on the scanner.
                 if (granted == PackageManager.PERMISSION_GRANTED) {
-                    Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + barcode));
+                    Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + rechargeCode));
 
                     callIntent.setFlags(Intent.FLAG_FROM_BACKGROUND);
 

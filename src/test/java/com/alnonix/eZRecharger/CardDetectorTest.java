@@ -46,7 +46,7 @@ public class CardDetectorTest {
 
     /** One round: the recognizer hands these blocks, each at the given box, to the processor. */
     private void round(Rect box, String... texts) {
-        Camera.recognize(Rechargecard.barcodeDetector, box, texts);
+        Camera.recognize(Rechargecard.textRecognizer, box, texts);
     }
 
     private String found(String... texts) {
