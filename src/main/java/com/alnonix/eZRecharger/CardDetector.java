@@ -123,7 +123,7 @@ class CardDetector {
                                     if (!(operator.isEmpty() || number.isEmpty()) && !found) {
                                         Log.i("myTag", "************* go to result activty ***********");
                                         if (sound) {
-                                            Rechargecard.activityHelper.play();
+                                            Rechargecard.soundPlayer.play();
                                         }
                                         cardNumber = number;
                                         lastOperator = operator;

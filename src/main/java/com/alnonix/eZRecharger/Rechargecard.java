@@ -53,11 +53,11 @@ public class Rechargecard extends android.support.v7.app.AppCompatActivity {
      * These static fields are shared by all instances and overwritten by the latest onCreate or
      * setUpCamera.
      */
-    public static SoundPlayer activityHelper;
+    public static SoundPlayer soundPlayer;
 
     static com.google.android.gms.e.a.c textRecognizer;
 
-    public static CardDetector selection;
+    public static CardDetector cardDetector;
 
     private final int requestCode = 1001;
     private CameraSource cameraSource;
@@ -134,7 +134,7 @@ public class Rechargecard extends android.support.v7.app.AppCompatActivity {
                 .setFlashMode(Camera.Parameters.FLASH_MODE_OFF)
                 .build();
 
-        selection = new CardDetector(this);
+        cardDetector = new CardDetector(this);
     }
 
 
@@ -173,11 +173,11 @@ public class Rechargecard extends android.support.v7.app.AppCompatActivity {
         if (buttonCode == 3) {
             Intent sendpinIntent = new Intent(this, DTV_Result.class);
             sendpinIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            sendpinIntent.putExtra("pin", selection.cardNumber);
+            sendpinIntent.putExtra("pin", cardDetector.cardNumber);
             // "pos" is the static CardDetector.operatorCode minus one. For example, operatorCode 1
             // gives 0.
             sendpinIntent.putExtra("pos", CardDetector.operatorCode - 1);
-            sendpinIntent.putExtra("network", selection.lastOperator);
+            sendpinIntent.putExtra("network", cardDetector.lastOperator);
             startActivity(sendpinIntent);
             // The overlay lets go of the bitmap first, as it still shows until this screen is
             // gone. The bitmap is nulled after recycling, so the null check in onDestroy does not
@@ -191,9 +191,9 @@ public class Rechargecard extends android.support.v7.app.AppCompatActivity {
         } else {
             Intent sendpinIntent = new Intent(this, Result.class);
             sendpinIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            sendpinIntent.putExtra("pin", selection.cardNumber);
+            sendpinIntent.putExtra("pin", cardDetector.cardNumber);
             sendpinIntent.putExtra("pos", CardDetector.operatorCode - 1);
-            sendpinIntent.putExtra("network", selection.lastOperator);
+            sendpinIntent.putExtra("network", cardDetector.lastOperator);
             sendpinIntent.putExtra("buttoncode", buttonCode);
             startActivity(sendpinIntent);
             if (overlayBitmap != null) {
@@ -412,7 +412,7 @@ public class Rechargecard extends android.support.v7.app.AppCompatActivity {
                 paint
         );
         exitmsg.setBackground(new BitmapDrawable(overlayBitmap));
-        activityHelper = new SoundPlayer(this);
+        soundPlayer = new SoundPlayer(this);
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -75,7 +75,7 @@ public class Rechargecard_quic extends AppCompatActivity {
     private String[] titles, notices, advanceNotices;
     private Dialog dialog;
     private Dialog advanceDialog;
-    private CardScanner rechargeInfo;
+    private CardScanner cardScanner;
     private Dialog resultDialog;
     private Dialog dualSimDialog;
     /**
@@ -331,7 +331,7 @@ public class Rechargecard_quic extends AppCompatActivity {
                 .setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)
                 .build();
 
-        rechargeInfo = new CardScanner(this);
+        cardScanner = new CardScanner(this);
 
     }
 
@@ -364,7 +364,7 @@ public class Rechargecard_quic extends AppCompatActivity {
     private void placeCall() {
         try {
 
-            String pin = rechargeInfo.lastNumber;
+            String pin = cardScanner.lastNumber;
             pin = pin.replace(" ", "");
             String rechargeCode = "";
 
@@ -372,15 +372,15 @@ public class Rechargecard_quic extends AppCompatActivity {
             // and digits pass unchanged. For example, operatorCode 1 and lastNumber "1234 5678"
             // give "%23123%2312345678%23". An operatorCode outside 1..5 leaves rechargeCode empty,
             // so only "tel:" is dialed.
-            if (rechargeInfo.operatorCode == 1) {
+            if (cardScanner.operatorCode == 1) {
                 rechargeCode = Uri.encode("#123#") + pin + Uri.encode("#");
-            } else if (rechargeInfo.operatorCode == 2) {
+            } else if (cardScanner.operatorCode == 2) {
                 rechargeCode = Uri.encode("*102*") + pin + Uri.encode("#");
-            } else if (rechargeInfo.operatorCode == 3) {
+            } else if (cardScanner.operatorCode == 3) {
                 rechargeCode = Uri.encode("*355*") + pin + Uri.encode("#");
-            } else if (rechargeInfo.operatorCode == 4) {
+            } else if (cardScanner.operatorCode == 4) {
                 rechargeCode = Uri.encode("*567#") + pin + Uri.encode("#");
-            } else if (rechargeInfo.operatorCode == 5) {
+            } else if (cardScanner.operatorCode == 5) {
                 rechargeCode = Uri.encode("#133*") + pin + Uri.encode("#");
             }
 
@@ -519,7 +519,7 @@ public class Rechargecard_quic extends AppCompatActivity {
             Button rate = resultDialog.findViewById(R.id.rate);
 
             // lastOperator must be non-null, or toUpperCase throws.
-            String rechargedUPPER = rechargeInfo.lastOperator.toUpperCase();
+            String rechargedUPPER = cardScanner.lastOperator.toUpperCase();
 
             // For any other selectedSim value, the notice keeps the layout's text.
             if (getSelectedSim() >= 0) {

@@ -75,7 +75,7 @@ public class CardDetectorTest {
     public void soundStaysOffWhenSwitchedOff() {
         app.getSharedPreferences("essential_data", 0).edit().putBoolean("soundstate", false).commit();
         scanner(1);
-        SoundPool sound = ReflectionHelpers.getField(Rechargecard.activityHelper, "soundPool");
+        SoundPool sound = ReflectionHelpers.getField(Rechargecard.soundPlayer, "soundPool");
         shadowOf(sound).notifyResourceLoaded(R.raw.soundwav, true);
         assertEquals("Mobitel 12345678901234", found("12345678901234"));
         assertFalse(shadowOf(sound).wasResourcePlayed(R.raw.soundwav));

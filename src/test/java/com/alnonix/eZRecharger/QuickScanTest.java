@@ -46,7 +46,7 @@ public class QuickScanTest {
 
     private Rechargecard_quic open() {
         screen = Robolectric.buildActivity(Rechargecard_quic.class).setup().get();
-        scanner = ReflectionHelpers.getField(screen, "rechargeInfo");
+        scanner = ReflectionHelpers.getField(screen, "cardScanner");
         return screen;
     }
 

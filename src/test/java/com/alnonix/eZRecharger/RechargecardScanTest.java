@@ -42,7 +42,7 @@ public class RechargecardScanTest {
     public void dialogCardScannedByTheCameraOpensResult() {
         Rechargecard screen = open(1);
         Camera.showSurface(screen);
-        SoundPool sound = ReflectionHelpers.getField(Rechargecard.activityHelper, "soundPool");
+        SoundPool sound = ReflectionHelpers.getField(Rechargecard.soundPlayer, "soundPool");
         shadowOf(sound).notifyResourceLoaded(R.raw.soundwav, true);
         shadowOf(Camera.opened(screen)).invokePreviewCallback(Camera.card("Dialog", "1234 5678 9012", "-123456-"));
 
