@@ -155,7 +155,7 @@ class CardDetector {
                                     // restarts at 0. Blocks skipped by continue never get this
                                     // far.
                                     if (!found && emptyScanCount == 10) {
-                                        c.animateCornersIn();
+                                        c.animateCornersShake();
                                         sb.setLength(0);
                                         switch (currentButtonCode) {
                                             case 1:

@@ -95,8 +95,8 @@ class CardScanner {
                                                     if (!resultShown) {
                                                         resultShown = true;
                                                         Log.i("myTag", "************* go to result activty ***********");
-                                                        activity.vibrate2();
-                                                        activity.animateCornersIn();
+                                                        activity.vibrateDevice();
+                                                        activity.animateCornersOut();
                                                         lastNumber = detectedNumber;
                                                         lastOperator = detectedOperator;
                                                         // Dialog maps to 1, Mobitel to 2, Hutch to 3, Airtel

@@ -238,37 +238,37 @@ public class Rechargecard extends android.support.v7.app.AppCompatActivity {
 
     public void animateCornersOut() {
         // Each corner moves 33 px diagonally for 250 ms, then reverses once, for 500 ms total.
-        final Animation tmpleftouter2out = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -33, Animation.RELATIVE_TO_PARENT, 0, Animation.ABSOLUTE, -33);
-        final Animation tmptopouter1out = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 33, Animation.RELATIVE_TO_PARENT, 0, Animation.ABSOLUTE, -33);
-        final Animation tmpleftinner2out = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -33, Animation.RELATIVE_TO_PARENT, 0, Animation.ABSOLUTE, 33);
-        final Animation tmptopinner1out = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 33, Animation.RELATIVE_TO_PARENT, 0, Animation.ABSOLUTE, 33);
+        final Animation transAnimUp = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -33, Animation.RELATIVE_TO_PARENT, 0, Animation.ABSOLUTE, -33);
+        final Animation transAnimBottom = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 33, Animation.RELATIVE_TO_PARENT, 0, Animation.ABSOLUTE, -33);
+        final Animation transAnimLeft = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -33, Animation.RELATIVE_TO_PARENT, 0, Animation.ABSOLUTE, 33);
+        final Animation transAnimRight = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 33, Animation.RELATIVE_TO_PARENT, 0, Animation.ABSOLUTE, 33);
         cornerTop.setVisibility(View.VISIBLE);
-        tmpleftouter2out.setDuration(250);
-        tmpleftouter2out.setRepeatCount(1);
-        tmpleftouter2out.setRepeatMode(Animation.REVERSE);
-        tmpleftouter2out.setInterpolator(new LinearInterpolator());
-        cornerTop.startAnimation(tmpleftouter2out);
+        transAnimUp.setDuration(250);
+        transAnimUp.setRepeatCount(1);
+        transAnimUp.setRepeatMode(Animation.REVERSE);
+        transAnimUp.setInterpolator(new LinearInterpolator());
+        cornerTop.startAnimation(transAnimUp);
         cornerBottom.setVisibility(View.VISIBLE);
-        tmptopouter1out.setDuration(250);
-        tmptopouter1out.setRepeatCount(1);
-        tmptopouter1out.setRepeatMode(Animation.REVERSE);
-        tmptopouter1out.setInterpolator(new LinearInterpolator());
-        cornerBottom.startAnimation(tmptopouter1out);
+        transAnimBottom.setDuration(250);
+        transAnimBottom.setRepeatCount(1);
+        transAnimBottom.setRepeatMode(Animation.REVERSE);
+        transAnimBottom.setInterpolator(new LinearInterpolator());
+        cornerBottom.startAnimation(transAnimBottom);
         cornerLeft.setVisibility(View.VISIBLE);
-        tmpleftinner2out.setDuration(250);
-        tmpleftinner2out.setRepeatCount(1);
-        tmpleftinner2out.setRepeatMode(Animation.REVERSE);
-        tmpleftinner2out.setInterpolator(new LinearInterpolator());
-        cornerLeft.startAnimation(tmpleftinner2out);
+        transAnimLeft.setDuration(250);
+        transAnimLeft.setRepeatCount(1);
+        transAnimLeft.setRepeatMode(Animation.REVERSE);
+        transAnimLeft.setInterpolator(new LinearInterpolator());
+        cornerLeft.startAnimation(transAnimLeft);
         cornerRight.setVisibility(View.VISIBLE);
-        tmptopinner1out.setDuration(250);
-        tmptopinner1out.setRepeatCount(1);
-        tmptopinner1out.setRepeatMode(Animation.REVERSE);
-        tmptopinner1out.setInterpolator(new LinearInterpolator());
-        cornerRight.startAnimation(tmptopinner1out);
+        transAnimRight.setDuration(250);
+        transAnimRight.setRepeatCount(1);
+        transAnimRight.setRepeatMode(Animation.REVERSE);
+        transAnimRight.setInterpolator(new LinearInterpolator());
+        cornerRight.startAnimation(transAnimRight);
         // Only cornerTop's animation carries the listener, so the result screen is opened once,
         // when that reversed pass ends.
-        tmpleftouter2out.setAnimationListener(new Animation.AnimationListener() {
+        transAnimUp.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -290,28 +290,29 @@ public class Rechargecard extends android.support.v7.app.AppCompatActivity {
     }
 
 
-    public void animateCornersIn() {
+    public void animateCornersShake() {
         // One instance drives all four corners. Its X runs 0 to -50 px over 100 ms and back. The
-        // out animation then runs 0.1 to 50 px and back, so the whole effect lasts about 400 ms.
-        final Animation tmpleftouter2in = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -50, Animation.RELATIVE_TO_PARENT, 0, Animation.ABSOLUTE, 0);
-        tmpleftouter2in.setDuration(100);
-        tmpleftouter2in.setRepeatCount(1);
+        // right-hand animation then runs 0.1 to 50 px and back, so the whole effect lasts about
+        // 400 ms.
+        final Animation transAnimLeft = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -50, Animation.RELATIVE_TO_PARENT, 0, Animation.ABSOLUTE, 0);
+        transAnimLeft.setDuration(100);
+        transAnimLeft.setRepeatCount(1);
         // Applies the starting transform before the animation begins, so the corners do not jump
         // on the first frame.
-        tmpleftouter2in.setFillBefore(true);
-        tmpleftouter2in.setRepeatMode(Animation.REVERSE);
-        tmpleftouter2in.setInterpolator(new LinearInterpolator());
-        cornerTop.startAnimation(tmpleftouter2in);
-        cornerLeft.startAnimation(tmpleftouter2in);
-        cornerBottom.startAnimation(tmpleftouter2in);
-        cornerRight.startAnimation(tmpleftouter2in);
-        final Animation tmpleftouter2out = new TranslateAnimation(Animation.ABSOLUTE, 0.1f, Animation.ABSOLUTE, 50, Animation.RELATIVE_TO_PARENT, 0, Animation.ABSOLUTE, 0);
-        tmpleftouter2out.setDuration(100);
-        tmpleftouter2out.setRepeatCount(1);
-        tmpleftouter2out.setFillBefore(true);
-        tmpleftouter2out.setRepeatMode(Animation.REVERSE);
-        tmpleftouter2out.setInterpolator(new LinearInterpolator());
-        tmpleftouter2in.setAnimationListener(new Animation.AnimationListener() {
+        transAnimLeft.setFillBefore(true);
+        transAnimLeft.setRepeatMode(Animation.REVERSE);
+        transAnimLeft.setInterpolator(new LinearInterpolator());
+        cornerTop.startAnimation(transAnimLeft);
+        cornerLeft.startAnimation(transAnimLeft);
+        cornerBottom.startAnimation(transAnimLeft);
+        cornerRight.startAnimation(transAnimLeft);
+        final Animation transAnimRight = new TranslateAnimation(Animation.ABSOLUTE, 0.1f, Animation.ABSOLUTE, 50, Animation.RELATIVE_TO_PARENT, 0, Animation.ABSOLUTE, 0);
+        transAnimRight.setDuration(100);
+        transAnimRight.setRepeatCount(1);
+        transAnimRight.setFillBefore(true);
+        transAnimRight.setRepeatMode(Animation.REVERSE);
+        transAnimRight.setInterpolator(new LinearInterpolator());
+        transAnimLeft.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -319,10 +320,10 @@ public class Rechargecard extends android.support.v7.app.AppCompatActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                cornerTop.startAnimation(tmpleftouter2out);
-                cornerLeft.startAnimation(tmpleftouter2out);
-                cornerBottom.startAnimation(tmpleftouter2out);
-                cornerRight.startAnimation(tmpleftouter2out);
+                cornerTop.startAnimation(transAnimRight);
+                cornerLeft.startAnimation(transAnimRight);
+                cornerBottom.startAnimation(transAnimRight);
+                cornerRight.startAnimation(transAnimRight);
 
             }
 

@@ -135,9 +135,9 @@ public class Rechargecard_quic extends AppCompatActivity {
     @TargetApi(22)
 
     private void readCarrierNames(Context context) {
-        String phone__one, phone__two;
+        String carrierNameOne, carrierNameTwo;
 
-        phone__one = phone__two = null;
+        carrierNameOne = carrierNameTwo = null;
 
         try {
             if (Build.VERSION.SDK_INT >= 22
@@ -147,18 +147,18 @@ public class Rechargecard_quic extends AppCompatActivity {
                 // An empty subscription list makes get(0) throw. The catch then skips both
                 // setters, so carrierOne and carrierTwo keep their earlier values.
                 if (subscriptionInfoList.size() > 1) {
-                    phone__one = subscriptionInfoList.get(0).getCarrierName().toString();
-                    phone__two = subscriptionInfoList.get(1).getCarrierName().toString();
+                    carrierNameOne = subscriptionInfoList.get(0).getCarrierName().toString();
+                    carrierNameTwo = subscriptionInfoList.get(1).getCarrierName().toString();
                 } else {
-                    phone__one = subscriptionInfoList.get(0).getCarrierName().toString();
+                    carrierNameOne = subscriptionInfoList.get(0).getCarrierName().toString();
 
                     // A lone SIM outside slot 0 is stored as carrierTwo, so the field index
                     // matches the slot number.
                     if (subscriptionInfoList.get(0).getSimSlotIndex() == 0) {
-                        phone__two = null;
+                        carrierNameTwo = null;
                     } else {
-                        phone__two = phone__one;
-                        phone__one = null;
+                        carrierNameTwo = carrierNameOne;
+                        carrierNameOne = null;
                     }
                 }
             } else {
@@ -166,13 +166,13 @@ public class Rechargecard_quic extends AppCompatActivity {
                 // network operator name and carrierTwo stays null.
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-                phone__one = telephonyManager.getNetworkOperatorName();
+                carrierNameOne = telephonyManager.getNetworkOperatorName();
             }
 
-            setCarrierOne(phone__one);
-            setCarrierTwo(phone__two);
-        } catch (Exception inness) {
-            inness.printStackTrace();
+            setCarrierOne(carrierNameOne);
+            setCarrierTwo(carrierNameTwo);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -435,7 +435,7 @@ public class Rechargecard_quic extends AppCompatActivity {
             }
 
 
-        } catch (Exception inness) {
+        } catch (Exception e) {
             new AlertDialog.Builder(Rechargecard_quic.this)
                     .setMessage(Html.fromHtml("<font color='#000000'>Sorry your device does not support direct dials.</font>"))
                     .setCancelable(false)
@@ -447,7 +447,7 @@ public class Rechargecard_quic extends AppCompatActivity {
                     })
                     .create().show();
 
-            Log.e("callRecieve", inness.getLocalizedMessage());
+            Log.e("callRecieve", e.getLocalizedMessage());
         }
 
 
@@ -684,7 +684,7 @@ public class Rechargecard_quic extends AppCompatActivity {
     }
 
 
-    public void vibrate2() {
+    public void vibrateDevice() {
         // On API 26 and later, a 150 ms one-shot effect is used. Older devices use the millisecond
         // overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -723,8 +723,8 @@ public class Rechargecard_quic extends AppCompatActivity {
 
 
     @Override
-    protected void onCreate(Bundle saveInstanceSate) {
-        super.onCreate(saveInstanceSate);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_rechargecard);
 
@@ -861,13 +861,13 @@ public class Rechargecard_quic extends AppCompatActivity {
                     try {
                         cameraSource.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                         flashButton.setImageResource(R.drawable.flash);
-                    } catch (Exception inness) {
+                    } catch (Exception e) {
                     }
 
                 } else {
                     try {
                         cameraSource.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                    } catch (Exception inness) {
+                    } catch (Exception e) {
                     }
 
                     flashButton.setImageResource(R.drawable.flashoff);
@@ -956,7 +956,7 @@ public class Rechargecard_quic extends AppCompatActivity {
      * The offsets are (-33,-33), (33,-33), (-33,33) and (33,33) px for top, bottom, left and
      * right. One REVERSE repeat brings each corner back, taking 500 ms in all.
      */
-    public void animateCornersIn() {
+    public void animateCornersOut() {
         Animation transAnimUp, transAnimBottom, transAnimLeft, transAnimRight;
 
         transAnimUp = new TranslateAnimation(Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, -33f, Animation.RELATIVE_TO_PARENT, 0f, Animation.ABSOLUTE, -33f);
