@@ -30,7 +30,7 @@ class CardDetector {
      * Static, so the code of the last match is shared by all instances and outlives this detector.
      */
     static int operatorCode = 0;
-    private Matcher mt1, mt2;
+    private Matcher matcher4x3, matcher6Dash;
     private int unknownCount = 0;
     private int emptyScanCount = 0;
     private boolean found = false;
@@ -57,12 +57,12 @@ class CardDetector {
             pattern14Digits = Pattern.compile("(.*)([0-9]{14})(.*)", Pattern.DOTALL),
             pattern6Dash = Pattern.compile("(.*)-([0-9]{6})-(.*)", Pattern.DOTALL);
 
-    CardDetector(final Rechargecard c) {
-        final SharedPreferences sp = c.getSharedPreferences("essential_data", Context.MODE_PRIVATE);
+    CardDetector(final Rechargecard activity) {
+        final SharedPreferences sp = activity.getSharedPreferences("essential_data", Context.MODE_PRIVATE);
         sp.getString("defualtnetwork", "");
         // Read once here, so toggling sound later does not affect this detector.
         final boolean sound = sp.getBoolean("soundstate", true);
-        final int currentButtonCode = c.getButtonCode();
+        final int currentButtonCode = activity.getButtonCode();
         // Holds every distinct accepted value, each followed by "!". Patterns run on the whole
         // buffer, so text from separate blocks can combine. It is cleared after a hit or after
         // ten counted rounds.
@@ -81,7 +81,7 @@ class CardDetector {
                 if (objects.size() != 0) {
                     // Runs on the UI thread because it touches views, toasts and the activity. All
                     // uses of the fields below happen there.
-                    c.runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             b_2 previewFrame = detections.b();
@@ -147,15 +147,15 @@ class CardDetector {
                                         // the batch, skipping the remaining blocks and the round
                                         // counters below.
                                         sb.setLength(0);
-                                        c.vibrateDevice();
-                                        c.animateCornersOut();
+                                        activity.vibrateDevice();
+                                        activity.animateCornersOut();
                                         return;
                                     }
                                     // Only an exact count of 10 triggers this, then the count
                                     // restarts at 0. Blocks skipped by continue never get this
                                     // far.
                                     if (!found && emptyScanCount == 10) {
-                                        c.animateCornersShake();
+                                        activity.animateCornersShake();
                                         sb.setLength(0);
                                         switch (currentButtonCode) {
                                             case 1:
@@ -165,21 +165,21 @@ class CardDetector {
                                                 if (MainActivity.currentToast != null) {
                                                     MainActivity.currentToast.cancel();
                                                 }
-                                                MainActivity.currentToast = Toast.makeText(c.getApplicationContext(), "Your recharge card is currntly cover\nor out of the scaning area", Toast.LENGTH_LONG);
+                                                MainActivity.currentToast = Toast.makeText(activity.getApplicationContext(), "Your recharge card is currntly cover\nor out of the scaning area", Toast.LENGTH_LONG);
                                                 MainActivity.currentToast.show();
                                                 break;
                                             case 3:
                                                 if (MainActivity.currentToast != null) {
                                                     MainActivity.currentToast.cancel();
                                                 }
-                                                MainActivity.currentToast = Toast.makeText(c.getApplicationContext(), "Your recharge card is currntly cover or use the dialog recharge card for this service", Toast.LENGTH_LONG);
+                                                MainActivity.currentToast = Toast.makeText(activity.getApplicationContext(), "Your recharge card is currntly cover or use the dialog recharge card for this service", Toast.LENGTH_LONG);
                                                 MainActivity.currentToast.show();
                                                 break;
                                             default:
                                                 if (MainActivity.currentToast != null) {
                                                     MainActivity.currentToast.cancel();
                                                 }
-                                                MainActivity.currentToast = Toast.makeText(c.getApplicationContext(), "Your recharge card is currnlty cover\nPlease move in it to the scaning area", Toast.LENGTH_SHORT);
+                                                MainActivity.currentToast = Toast.makeText(activity.getApplicationContext(), "Your recharge card is currnlty cover\nPlease move in it to the scaning area", Toast.LENGTH_SHORT);
                                                 MainActivity.currentToast.show();
                                                 break;
                                         }
@@ -219,64 +219,64 @@ class CardDetector {
         if (!sb.toString().isEmpty()) {
 
             try {
-                mt1 = pattern4x3.matcher(sb);
-                mt2 = pattern6Dash.matcher(sb);
-                final Matcher mt3 = pattern4x3Alt.matcher(sb),
-                        mt4 = pattern14Digits.matcher(sb),
-                        mt5 = pattern4x5x5.matcher(sb),
-                        mt6 = pattern4x4.matcher(sb),
-                        mt7 = pattern3x7x4.matcher(sb),
-                        mt8 = pattern3x7x5.matcher(sb);
+                matcher4x3 = pattern4x3.matcher(sb);
+                matcher6Dash = pattern6Dash.matcher(sb);
+                final Matcher matcher4x3Alt = pattern4x3Alt.matcher(sb),
+                        matcher14Digits = pattern14Digits.matcher(sb),
+                        matcher4x5x5 = pattern4x5x5.matcher(sb),
+                        matcher4x4 = pattern4x4.matcher(sb),
+                        matcher3x7x4 = pattern3x7x4.matcher(sb),
+                        matcher3x7x5 = pattern3x7x5.matcher(sb);
 
                 //dialog card detection
-                if ((mt1.matches() && mt2.matches()) || ((sb.toString().contains("#123#") ||
+                if ((matcher4x3.matches() && matcher6Dash.matches()) || ((sb.toString().contains("#123#") ||
                         sb.toString().contains("MYUSE") ||
-                        sb.toString().contains("DTV")) && mt1.matches())) {
+                        sb.toString().contains("DTV")) && matcher4x3.matches())) {
                     // Needs pattern4x3 together with pattern6Dash or one of "#123#", "MYUSE" or
                     // "DTV" anywhere in the buffer.
-                    number = mt1.group(2);
+                    number = matcher4x3.group(2);
                     operator = dialogName;
 
                     //Hutch card detect
-                } else if (((sb.toString().contains("355") && sb.toString().contains("PIN") && sb.toString().contains("Code")) || sb.toString().contains("*355*")) && mt3.matches()) {
+                } else if (((sb.toString().contains("355") && sb.toString().contains("PIN") && sb.toString().contains("Code")) || sb.toString().contains("*355*")) && matcher4x3Alt.matches()) {
                     // Needs pattern4x3Alt plus "*355*", or all of "355", "PIN" and "Code". These
                     // may come from different blocks.
-                    number = mt3.group(2);
+                    number = matcher4x3Alt.group(2);
                     operator = hutchName;
 
                     //Mobitel card detect
-                } else if (mt4.matches()) {
+                } else if (matcher14Digits.matches()) {
                     // 14 contiguous digits, checked before any of the spaced patterns.
-                    number = mt4.group(2);
+                    number = matcher14Digits.group(2);
                     operator = mobitelName;
-                } else if (mt5.matches()) {
-                    number = mt5.group(2);
+                } else if (matcher4x5x5.matches()) {
+                    number = matcher4x5x5.group(2);
                     operator = mobitelName;
-                } else if (mt8.matches()) {
+                } else if (matcher3x7x5.matches()) {
                     // Tested before pattern3x7x4, which would also match a 3-7-5 number and cut it
                     // to four final digits. Example: "123 4567890 12345" would become "123 4567890
                     // 1234".
-                    number = mt8.group(2);
+                    number = matcher3x7x5.group(2);
                     operator = etisalatName;
-                } else if (mt7.matches()) {
-                    number = mt7.group(2);
+                } else if (matcher3x7x4.matches()) {
+                    number = matcher3x7x4.group(2);
                     operator = etisalatName;
-                } else if (mt6.matches()) {
+                } else if (matcher4x4.matches()) {
                     // Accepted only if the number starts its own block value, meaning the text
                     // before it is empty or ends with "!". For empty text, lastIndexOf gives -1
                     // and length - 1 is also -1, so the first test already holds.
-                    String groupMinus = mt6.group(1);
-                    if (groupMinus.lastIndexOf("!") == groupMinus.length() - 1||groupMinus.isEmpty()) {
+                    String textBefore = matcher4x4.group(1);
+                    if (textBefore.lastIndexOf("!") == textBefore.length() - 1||textBefore.isEmpty()) {
                         operator = airtelName;
-                        number = mt6.group(2);
+                        number = matcher4x4.group(2);
                     }
 
                     //unknown operator
-                } else if (mt1.matches()) {
+                } else if (matcher4x3.matches()) {
                     // An unrecognised 4-4-4 number is accepted once unknownCount has reached 20.
                     // The caller also advances this counter once per counted round.
                     if (unknownCount >= 20) {
-                        number = mt1.group(2);
+                        number = matcher4x3.group(2);
                         operator = "unknown";
                         unknownCount = 0;
                     } else {
@@ -300,11 +300,11 @@ class CardDetector {
         number = "";
         if (!sb.toString().isEmpty()) {
             try {
-                mt1 = pattern4x3.matcher(sb);
+                matcher4x3 = pattern4x3.matcher(sb);
 
                 //dialog card detection
-                if (mt1.matches()) {
-                    number = mt1.group(2);
+                if (matcher4x3.matches()) {
+                    number = matcher4x3.group(2);
                     operator = dialogName;
                 }
 

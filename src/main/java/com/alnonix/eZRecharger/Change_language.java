@@ -48,19 +48,19 @@ public class Change_language extends AppCompatActivity {
         englishBar = findViewById(R.id.englishbar);
         sinhalaBar = findViewById(R.id.sinhalabar);
 
-        final LinearLayout back_back_lan = findViewById(R.id.back_lan);
+        final LinearLayout backbtn = findViewById(R.id.back_lan);
 
         SharedPreferences sp = getSharedPreferences("essential_data", Context.MODE_PRIVATE);
         // With no saved value this defaults to "en". Any value other than "en" or "si" leaves both
         // radios unchecked.
-        String sharedL = sp.getString("My_lang", "en");
-        if (sharedL.equalsIgnoreCase("en")) {
+        String savedLanguage = sp.getString("My_lang", "en");
+        if (savedLanguage.equalsIgnoreCase("en")) {
             englishRadio.setChecked(true);
-        } else if (sharedL.equalsIgnoreCase("si")) {
+        } else if (savedLanguage.equalsIgnoreCase("si")) {
             sinhalaRadio.setChecked(true);
         }
 
-        back_back_lan.setOnClickListener(new View.OnClickListener() {
+        backbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

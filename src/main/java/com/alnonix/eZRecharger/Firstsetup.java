@@ -75,15 +75,15 @@ public class Firstsetup extends AppCompatActivity {
 
         // Button code 100 opens the quick screen without forwarding the code. Any other code, 1 by
         // default, is passed on to Rechargecard.
-        int pos = getIntent().getIntExtra("buttoncode", 1);
+        int buttonCode = getIntent().getIntExtra("buttoncode", 1);
 
-        if (pos == 100) {
+        if (buttonCode == 100) {
             intent = new Intent(this, Rechargecard_quic.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         } else {
             intent = new Intent(this, Rechargecard.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.putExtra("buttoncode", pos);
+            intent.putExtra("buttoncode", buttonCode);
         }
 
 

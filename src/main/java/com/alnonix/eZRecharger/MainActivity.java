@@ -405,10 +405,9 @@ public class MainActivity extends AppCompatActivity {
                 // grantResults is empty when the request is interrupted, which is treated the same
                 // as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // True means CALL_PHONE is still missing, despite the name. The chain then
-                    // moves on to that request.
-                    final boolean callPhonePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED;
-                    if (callPhonePermission) {
+                    // While CALL_PHONE is still missing, the chain moves on to that request.
+                    final boolean callPhoneMissing = ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED;
+                    if (callPhoneMissing) {
                         showCustomDialog(titles[1], notices[1], 2);
                     }
                 } else {

@@ -367,7 +367,7 @@ public class Rechargecard extends android.support.v7.app.AppCompatActivity {
         MobileAds.initialize(this, getString(R.string.app_id));
 
         cameraPreview = findViewById(R.id.surface_view);
-        View exitmsg = findViewById(R.id.overlayCanvas);
+        View overlay = findViewById(R.id.overlayCanvas);
         statusText = findViewById(R.id.textView);
         flashButton = findViewById(R.id.flashbtn);
         ImageView manualInputButton = findViewById(R.id.mannualinput);
@@ -412,7 +412,7 @@ public class Rechargecard extends android.support.v7.app.AppCompatActivity {
                 centerX + holeWidth / 2, centerY + holeHeight / 2,
                 paint
         );
-        exitmsg.setBackground(new BitmapDrawable(overlayBitmap));
+        overlay.setBackground(new BitmapDrawable(overlayBitmap));
         soundPlayer = new SoundPlayer(this);
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override

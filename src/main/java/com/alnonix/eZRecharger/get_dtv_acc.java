@@ -25,8 +25,8 @@ public class get_dtv_acc extends android.support.v7.app.AppCompatActivity {
                cancelButton = findViewById(R.id.cancel1);
         TextView dtvimidtext = findViewById(R.id.notedtv);
 
-        final EditText t0 = findViewById(R.id.setdtvno),
-                t1 = findViewById(R.id.confirm);
+        final EditText accountInput = findViewById(R.id.setdtvno),
+                confirmInput = findViewById(R.id.confirm);
         final SharedPreferences.Editor editor = getSharedPreferences("essential_data", MODE_PRIVATE).edit();
 
         SharedPreferences prefs = getSharedPreferences("essential_data", MODE_PRIVATE);
@@ -38,8 +38,8 @@ public class get_dtv_acc extends android.support.v7.app.AppCompatActivity {
         // Only code 4 prefills both fields with the stored number, which is empty if none was
         // saved.
         if(button_code == 4){
-            t0.setText(defualt_dtv);
-            t1.setText(defualt_dtv);
+            accountInput.setText(defualt_dtv);
+            confirmInput.setText(defualt_dtv);
             dtvimidtext.setText(R.string.get_dtv_acc_change_dtv_acc_message);
             submitButton.setText(R.string.save);
         }
@@ -47,19 +47,19 @@ public class get_dtv_acc extends android.support.v7.app.AppCompatActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                if (t1.getText().toString().isEmpty() || t0.getText().toString().isEmpty()) {
+                if (confirmInput.getText().toString().isEmpty() || accountInput.getText().toString().isEmpty()) {
 
                     Toast.makeText(get_dtv_acc.this, "Some fields are empty!", Toast.LENGTH_SHORT).show();
 
                 } else {
 
                     // Exact comparison with no trimming, so a trailing space counts as a mismatch.
-                    if (t1.getText().toString().equals(t0.getText().toString())) {
+                    if (confirmInput.getText().toString().equals(accountInput.getText().toString())) {
 
                         // Codes other than 3 and 4 store nothing.
                         if(button_code == 3) {
                             editor.putBoolean("set_dtv_acc_num", true);
-                            editor.putString("defualt_dtv_acc_num",t1.getText().toString());
+                            editor.putString("defualt_dtv_acc_num",confirmInput.getText().toString());
                             editor.apply();
 
                             Intent i = new Intent(get_dtv_acc.this, Rechargecard.class);
@@ -72,7 +72,7 @@ public class get_dtv_acc extends android.support.v7.app.AppCompatActivity {
                         }
                         else if(button_code == 4){
                             editor.putBoolean("set_dtv_acc_num", true);
-                            editor.putString("defualt_dtv_acc_num",t1.getText().toString());
+                            editor.putString("defualt_dtv_acc_num",confirmInput.getText().toString());
                             editor.apply();
                             finish();
                         }
