@@ -141,10 +141,10 @@ public class DTV_Result extends AppCompatActivity {
      * Fills carrierSim1 and carrierSim2 by slot, leaving null for a slot with no active SIM, so
      * chooseSim can tell the slots apart.
      */
-    @TargetApi(22)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
     private void loadSimCarriers(Context generalContext) {
         try {
-            if (Build.VERSION.SDK_INT >= 22 && ContextCompat.checkSelfPermission(generalContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && ContextCompat.checkSelfPermission(generalContext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 String carrierName1, carrierName2;
                 SubscriptionManager subscriptionManager = SubscriptionManager.from(generalContext);
                 List<SubscriptionInfo> activeSubscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
@@ -210,7 +210,7 @@ public class DTV_Result extends AppCompatActivity {
 
         // Without READ_PHONE_STATE the subscriptions can't be read, and loadSimCarriers took the
         // network operator as SIM 1, so the default SMS manager sends.
-        if (Build.VERSION.SDK_INT >= 22 && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             SubscriptionManager subscriptionManager = (SubscriptionManager) getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
             // getSimIndex() is a SIM slot, so it must be 0 or 1 here; negative indexes are filtered
             // out in startRecharge.

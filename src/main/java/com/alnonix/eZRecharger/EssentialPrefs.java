@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * Wraps the "essential_data" file, which get_dtv_acc also reads.
  */
 public class EssentialPrefs {
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     Context context;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;

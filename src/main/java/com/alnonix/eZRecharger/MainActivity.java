@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         optionsCard.setOnClickListener(new View.OnClickListener() {
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onClick(View view) {
                 Intent openO = new Intent(MainActivity.this, Options.class);

@@ -127,7 +127,7 @@ public class Rechargecard extends android.support.v7.app.AppCompatActivity {
 
         // Create the camera source we will use to capture images.
         cameraSource = new CameraSource.CameraSourceBuilder(getApplicationContext(), textRecognizer)
-                .setFacing(0)
+                .setFacing(Camera.CameraInfo.CAMERA_FACING_BACK)
                 .setRequestedPreviewSize(1280, 1024)
                 .setRequestedFps(32f)
                 .setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)
@@ -223,7 +223,7 @@ public class Rechargecard extends android.support.v7.app.AppCompatActivity {
 
 
     public void vibrateDevice() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((Vibrator) this.getSystemService(VIBRATOR_SERVICE)).vibrate(150);
         } else {
             ((Vibrator) this.getSystemService(VIBRATOR_SERVICE)).vibrate(150);

@@ -132,7 +132,7 @@ public class Rechargecard_quic extends AppCompatActivity {
         tapCount = 2;
     }
 
-    @TargetApi(22)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP_MR1)
 
     private void readCarrierNames(Context context) {
         String carrierNameOne, carrierNameTwo;
@@ -140,7 +140,7 @@ public class Rechargecard_quic extends AppCompatActivity {
         carrierNameOne = carrierNameTwo = null;
 
         try {
-            if (Build.VERSION.SDK_INT >= 22
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
                     && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 List<SubscriptionInfo> subscriptionInfoList = SubscriptionManager.from(context).getActiveSubscriptionInfoList();
 
@@ -325,7 +325,7 @@ public class Rechargecard_quic extends AppCompatActivity {
 
 
         cameraSource = new CameraSource.CameraSourceBuilder(getApplicationContext(), detector)
-                .setFacing(0)
+                .setFacing(Camera.CameraInfo.CAMERA_FACING_BACK)
                 .setRequestedPreviewSize(1280, 1024)
                 .setRequestedFps(32.0f)
                 .setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)
@@ -360,7 +360,7 @@ public class Rechargecard_quic extends AppCompatActivity {
     }
 
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void placeCall() {
         try {
 
@@ -509,7 +509,7 @@ public class Rechargecard_quic extends AppCompatActivity {
             bottomCorner.setVisibility(View.INVISIBLE);
             scannerArea.setVisibility(View.INVISIBLE);
 
-            overlayView.setBackground(new ColorDrawable(0));
+            overlayView.setBackground(new ColorDrawable(Color.TRANSPARENT));
 
             resultDialog.setContentView(R.layout.activity_quick_result);
 
@@ -592,7 +592,7 @@ public class Rechargecard_quic extends AppCompatActivity {
             bottomCorner.setVisibility(View.INVISIBLE);
             scannerArea.setVisibility(View.INVISIBLE);
 
-            overlayView.setBackground(new ColorDrawable(0));
+            overlayView.setBackground(new ColorDrawable(Color.TRANSPARENT));
 
             dualSimDialog.setContentView(R.layout.same_dualsim_dialog);
 
@@ -928,7 +928,7 @@ public class Rechargecard_quic extends AppCompatActivity {
             case callRequestCode:
                 if (grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // placeCall only dials with READ_PHONE_STATE, so it is requested here on
                         // API 26+. Request code 25 falls to the default case, so its answer is not
                         // handled.

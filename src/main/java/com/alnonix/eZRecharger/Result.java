@@ -448,7 +448,7 @@ public class Result extends android.support.v7.app.AppCompatActivity{
 
     private long lastClickTime = 0;
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void startRecharge(Button rechargeButton){
 
         // a slot picked in the same-carrier dialog is used as it is
