@@ -20,11 +20,10 @@ class SoundPlayer  {
         loaded=false;
         AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         float currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION),
-                maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION),
-                normalizedVolume = currentVolume / maxVolume;
+                maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
         // The volume is fixed here. For example, 5 of 7 gives about 0.71, and later volume changes
         // have no effect.
-        volume = normalizedVolume;
+        volume = currentVolume / maxVolume;
         activity.setVolumeControlStream(AudioManager.STREAM_NOTIFICATION);
 
         // API 21 and up uses the builder, older versions the deprecated constructor. Both allow 5
